@@ -1,0 +1,82 @@
+package app.scan
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.widget.Toast
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import b4.a_2
+import com.lorderex.ocr.OcrResult
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import retrofit2.Retrofit
+import app.almelin.sync.OcrService
+
+class OcrViewModel : ViewModel(){
+    private val resultLiveData: MutableLiveData<OcrResult> = MutableLiveData()
+    private val authInterceptor = Interceptor { chain ->
+        val newRequest = chain.request()
+            .newBuilder()
+            .b("Authorization", "Bearer YOUR_API_TOKEN")
+            .build()
+        chain.proceed(newRequest)
+    }
+
+    private val httpClient = OkHttpClient.Builder()
+        .a(authInterceptor)
+        .build()
+
+    private val retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl("https://api.example/")
+        .addConverterFactory(a_2.f())
+        .f(httpClient)
+        .build()
+
+    private val ocrService = retrofit.create(OcrService::class.java)
+
+    fun getResultLiveData(): LiveData<OcrResult> = resultLiveData
+
+    private suspend fun uploadImage(file: File): OcrResult? {
+        val imagePart = createImagePart(file)
+        val call = ocrService.upload(imagePart)
+        return call.body()
+    }
+
+    private fun createImagePart(file: File): MultipartBody.Part {
+        val requestBody = RequestBody.create(MediaType.c("image/*"), file)
+        return MultipartBody.Part.createFormData("image", file.name, requestBody)
+    }
+
+    fun recognizeImage(imageFile: File, loadingDialog: ProgressDialog, context: Context) {
+        // The dialog is shown before launching, and the finally block dismisses it whether the
+        // upload succeeds or throws.
+        loadingDialog.show()
+        val coroutineScope = CoroutineScope(Dispatchers.IO)
+        coroutineScope.launch {
+            try {
+                val result = uploadImage(imageFile)
+                // postValue is needed because this runs on an IO thread. A null result is posted
+                // as null.
+                resultLiveData.postValue(result)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // A Toast must be shown from the main thread, so this switches off IO first.
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
+                }
+            } finally {
+                loadingDialog.dismiss()
+            }
+        }
+    }
+
+}
