@@ -6,7 +6,6 @@ import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import b4.a_2
 import com.lorderex.ocr.OcrResult
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -19,6 +18,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import app.almelin.sync.OcrService
 
 class OcrViewModel : ViewModel(){
@@ -26,19 +26,19 @@ class OcrViewModel : ViewModel(){
     private val authInterceptor = Interceptor { chain ->
         val newRequest = chain.request()
             .newBuilder()
-            .b("Authorization", "Bearer YOUR_API_TOKEN")
+            .header("Authorization", "Bearer YOUR_API_TOKEN")
             .build()
         chain.proceed(newRequest)
     }
 
     private val httpClient = OkHttpClient.Builder()
-        .a(authInterceptor)
+        .addInterceptor(authInterceptor)
         .build()
 
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl("https://api.example/")
-        .addConverterFactory(a_2.f())
-        .f(httpClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .client(httpClient)
         .build()
 
     private val ocrService = retrofit.create(OcrService::class.java)
@@ -52,7 +52,7 @@ class OcrViewModel : ViewModel(){
     }
 
     private fun createImagePart(file: File): MultipartBody.Part {
-        val requestBody = RequestBody.create(MediaType.c("image/*"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         return MultipartBody.Part.createFormData("image", file.name, requestBody)
     }
 
