@@ -36,7 +36,9 @@ class OcrViewModel : ViewModel(){
         .build()
 
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/")
+        // The system property ocr.base.url points the app at another OCR server, such as the
+        // stand-in in stubs/ocr-server on this machine.
+        .baseUrl(System.getProperty("ocr.base.url", "https://api.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient)
         .build()

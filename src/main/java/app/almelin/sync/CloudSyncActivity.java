@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import app.ledger.BalanceDbHelper;
 import app.ledger.MainDbHelper;
@@ -86,7 +87,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         super.onStart();
 
         // Check auth on Activity start
-        updateUi(auth.c());
+        updateUi(auth.getCurrentUser());
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
@@ -97,7 +98,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                     public void onComplete(Task task) {
                         if (task.r()) {
                             // Sign in success
-                            FirebaseUser user = auth.c();
+                            FirebaseUser user = auth.getCurrentUser();
                             String username = getUsernameFromEmail(user.C1());
 
                             saveUser(user.H1(), username, user.C1());
@@ -117,7 +118,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     private void importRemoteData(final String uid, final String username) {
 
         dataRef.child("data")
-                .child(auth.c().H1())
+                .child(auth.getCurrentUser().H1())
                 .b(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -316,6 +317,44 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
     public abstract boolean isImportSuccessful();
 
+    // Safe when no dialog shows
+    private void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    // Shows the syncing progress while startSync reads and writes the data
+    private void prepareSync() {
+        dismissProgressDialog();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.syncing));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    // Not getUserId(): Context already has a getUserId() returning int
+    private String getCurrentUserId() {
+        return auth.getCurrentUser().H1();
+    }
+
+    // A random id made once per install and kept in the preferences
+    private String getLocalDeviceId() {
+        String deviceId = prefs.getString("LOCAL_DEVICE_ID", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            prefs.edit().putString("LOCAL_DEVICE_ID", deviceId).commit();
+        }
+        return deviceId;
+    }
+
+    private String getUsernameFromEmail(String email) {
+        if (email.contains("@")) {
+            return email.split("@")[0];
+        }
+        return email;
+    }
+
     private void startGoogleSignIn() {
         Intent signInIntent = Auth.f.a(apiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -358,7 +397,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         imageTasks.clear();
         syncedImageNames.clear();
 
-        final String uid = getUserId();
+        final String uid = getCurrentUserId();
 
         dataRef.child("users").child(uid).b(new ValueEventListener() {
             @Override
@@ -384,11 +423,11 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
     private void uploadImage(final ImageTask imageTask) {
 
-        FirebaseStorage storage = FirebaseStorage.f();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
 
-        StorageReference storageRef = storage.l()
+        StorageReference storageRef = storage.getReference()
                 .child("images")
-                .child(auth.c().H1())
+                .child(auth.getCurrentUser().H1())
                 .child(imageTask.getImageName());
 
         final UploadTask uploadTask = storageRef.putFile(imageTask.getImageUri(this));
@@ -423,6 +462,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                 // Handle successful uploads on complete
 
                 imageTask.setStatus(1);
+                // Recorded under data/<uid>/images, which uploadLocalData reads to skip stored pictures
+                dataRef.child("data").child(getCurrentUserId()).child("images").push().k(imageTask.getImageName());
                 successCount++;
                 updateProgressMessage();
                 uploadNextImage();
@@ -457,7 +498,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     private void uploadLocalData(final String uid, String username) {
 
         DatabaseReference localDeviceRef = dataRef.child("data")
-                .child(auth.c().H1())
+                .child(auth.getCurrentUser().H1())
                 .child(getLocalDeviceId());
 
         Map data = new HashMap();
@@ -473,7 +514,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
             public void onComplete(Task task) {
 
                 dataRef.child("data")
-                        .child(auth.c().H1())
+                        .child(auth.getCurrentUser().H1())
                         .child("/images/")
                         .b(new ValueEventListener() {
                             @Override

@@ -26,7 +26,7 @@ public abstract class CalculatorActivity extends BaseActivity implements View.On
         int layoutId;
         // A stored value of 0, or no value, selects the _r layout; any other value selects the _l
         // one.
-        if (preferences.getInt("Calculator", 0) == 0) {
+        if (prefs.getInt("Calculator", 0) == 0) {
             inflater = LayoutInflater.from(this);
             layoutId = R.layout.layout_calculator_r;
         } else {

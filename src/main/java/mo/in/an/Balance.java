@@ -29,7 +29,7 @@ import java.util.List;
 import app.ledger.BalanceDbHelper;
 import app.ledger.ExpenseDbHelper;
 import app.ledger.IncomeDbHelper;
-import settings.PrefsHelper;
+import prefs.PrefsHelper;
 import app.almelin.sync.BaseActivity;
 import app.calc.AppUtils;
 
@@ -396,26 +396,26 @@ public class Balance extends BaseActivity {
 
 		String start_day = PrefsHelper.getPreferences(this).getString("start_day","01");
 		int rest = 0;
-		// rest is taken before the next-month portions are added to income and expense. Those
-		// portions only change the displayed totals, while rest gets just the carry-over
-		// adjustments below.
+		// rest is taken before the adjustments are added to income and expense. The stored row
+		// holds the calendar month, so the displayed totals get the change between next month's
+		// and this month's days 1..start_day-1, while rest gets next month's days 1..start_day-1.
 		rest = monthIncome - monthExpense + monthBalance;
 		if(!start_day.equals("01")){
 			IncomeDbHelper incomeDbHelper = new IncomeDbHelper(Balance.this);
 			SQLiteDatabase incomeDb = incomeDbHelper.getWritableDatabase();
-			int nextIncome = incomeDbHelper.getNextMonthPartTotal(incomeDb, monthRange, start_day);
-			int prisonIncome = incomeDbHelper.getCarryOverAdjustment(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
+			int nextIncome = incomeDbHelper.getMonthlyIncomeTotal(incomeDb, monthRange, start_day);
+			int prisonIncome = incomeDbHelper.getMonthlyIncomeChange(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
 			incomeDbHelper.close();
-			monthIncome += nextIncome;
+			monthIncome += prisonIncome;
 
 			ExpenseDbHelper expenseDbHelper = new ExpenseDbHelper(Balance.this);
 			SQLiteDatabase expenseDb = expenseDbHelper.getWritableDatabase();
-			int nextExpense = expenseDbHelper.getNextMonthPartTotal(expenseDb, monthRange, start_day);
-			int prisonExpense = expenseDbHelper.getCarryOverAdjustment(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
+			int nextExpense = expenseDbHelper.getMonthlyExpenseTotal(expenseDb, monthRange, start_day);
+			int prisonExpense = expenseDbHelper.getMonthlyExpenseChange(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
 			expenseDbHelper.close();
-			monthExpense += nextExpense;
+			monthExpense += prisonExpense;
 
-			rest = rest + prisonIncome - prisonExpense;
+			rest = rest + nextIncome - nextExpense;
 		}
 
 		int monthTotal[] = {monthIncome, monthExpense, monthBalance, rest};
@@ -568,7 +568,8 @@ public class Balance extends BaseActivity {
 			if(incomeTotal != monthTotal[0]){
 				IncomeDbHelper incomeDbHelper = new IncomeDbHelper(Balance.this);
 				SQLiteDatabase incomeDb = incomeDbHelper.getWritableDatabase();
-				int monthIncome = incomeDbHelper.getRangeTotal(incomeDb, AppUtils.getMonthRange(Balance.this, monthRange));
+				// The row holds the calendar month: the start_day range minus the change of days 1..start_day-1.
+				int monthIncome = incomeDbHelper.getIncomeSum(incomeDb, AppUtils.getMonthRange(Balance.this, monthRange)) - incomeDbHelper.getMonthlyIncomeChange(incomeDb, monthRange, start_day);
 				incomeDbHelper.close();
 
 				dbHelper = new BalanceDbHelper(Balance.this);
@@ -585,7 +586,7 @@ public class Balance extends BaseActivity {
 			if(expenseTotal != monthTotal[1]){
 				ExpenseDbHelper expenseDbHelper = new ExpenseDbHelper(Balance.this);
 				SQLiteDatabase expenseDb = expenseDbHelper.getWritableDatabase();
-				int monthExpense = expenseDbHelper.getRangeTotal(expenseDb, AppUtils.getMonthRange(Balance.this, monthRange));
+				int monthExpense = expenseDbHelper.getExpenseSum(expenseDb, AppUtils.getMonthRange(Balance.this, monthRange)) - expenseDbHelper.getMonthlyExpenseChange(expenseDb, monthRange, start_day);
 				expenseDbHelper.close();
 
 				dbHelper = new BalanceDbHelper(Balance.this);

@@ -14,8 +14,8 @@ import java.util.Map;
 import mo.in.an.utils.Utils;
 
 /**
- * Pie chart of the rows in ViewRate.list1. Each row's "cost" is a numeric String, and slices are
- * sized against ViewRate.total_cost.
+ * Pie chart of the rows in ViewRate.rateData. Each row's "cost" is a numeric String, and slices are
+ * sized against ViewRate.totalCost.
  */
 class DrawGraphics extends View {
     int displayWidth;
@@ -34,12 +34,12 @@ class DrawGraphics extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         int z = 0;
-        Float total_cost = (float) ViewRate.total_cost;
+        Float total_cost = (float) ViewRate.totalCost;
         // -90 degrees starts the first slice at 12 o'clock and runs clockwise.
         Float start = -90f;
         String text;
 
-        ArrayList<Map<String, Object>> list = ViewRate.list1;
+        ArrayList<Map<String, Object>> list = ViewRate.rateData;
 
 
         // The bounding box is a square with side equal to the view height, centered horizontally.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 import app.ledger.BalanceDbHelper;
 import app.ledger.IncomeDbHelper;
 

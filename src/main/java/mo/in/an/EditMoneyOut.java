@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 import app.ledger.BalanceDbHelper;
 import app.ledger.ExpenseDbHelper;
 
@@ -173,7 +173,7 @@ public class EditMoneyOut extends NewMoneyOut {
         memo = bundle.getString("memo");
         date = bundle.getString("date");
         originalDate = date;
-        categoryId = bundle.getString("category_expense_id");
+        categoryId = bundle.getString("category_income_id");
         pictureName = bundle.getString("pictureName");
         ocrJson = bundle.getString("ocr_data");
 

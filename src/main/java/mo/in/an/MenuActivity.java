@@ -61,8 +61,8 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         setContentView(R.layout.layout_menu);     
 
         adLayout = (LinearLayout)findViewById(R.id.ad_layout);
-        maybeShowAds(adLayout);
-        initCommon();
+        setAdLayout(adLayout);
+        addAdView();
         
         // For Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -197,7 +197,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         	try {
 				MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
         		// Columns are added before the writable database is opened for the seeding below.
-        		mainDbHelper.addColumns();
+        		mainDbHelper.addPictureColumn();
         		SQLiteDatabase db = mainDbHelper.getWritableDatabase();
         		Cursor cursor;
         		ContentValues values;
@@ -399,7 +399,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 	    // Schema change that runs synchronously on the main thread, once per install.
 	    if (Boolean.valueOf(prefs.getBoolean("ADDED_FIXED_COLUMNS", false)) == false) {
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
-			mainDbHelper.addFixedColumns();	        		
+			mainDbHelper.addRecurringColumns();	        		
 			mainDbHelper.close();
 	    	
 	    	SharedPreferences.Editor editor = prefs.edit();
@@ -412,7 +412,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 			// The uid column is added synchronously before the thread starts, so it already exists
 			// when the rows below are updated.
-			mainDbHelper.addUidColumns();
+			mainDbHelper.addUidColumn();
 			mainDbHelper.close();
 			
 			new Thread(new Runnable(){
@@ -490,7 +490,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 	    // Same pattern as the fixed columns: a synchronous schema change, gated by its own flag.
 	    if (Boolean.valueOf(prefs.getBoolean("ADDED_OCR_DATA_COLUMNS", false)) == false) {
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
-			mainDbHelper.addOcrDataColumns();	        		
+			mainDbHelper.addOcrColumn();	        		
 			mainDbHelper.close();
 	    	
 	    	SharedPreferences.Editor editor = prefs.edit();
@@ -506,7 +506,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 	public void refreshData(){
 		
 		BalanceDbHelper balanceDbHelper = new BalanceDbHelper(MenuActivity.this);        	        
-		balanceDbHelper.refreshBalances();
+		balanceDbHelper.updateBalances();
 		balanceDbHelper.close();
 	}
 	

@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "3q_app_money_note")
                         .setSmallIcon(R.drawable.pig)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(messageBody)

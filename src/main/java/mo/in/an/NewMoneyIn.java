@@ -117,11 +117,11 @@ public class NewMoneyIn extends CalculatorActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        setupAdLayout(adLayout);
+        setAdLayout(adLayout);
 
-        initAds();
+        addAdView();
 
-        loadSettings();
+        setInterstitialAD();
 
         amountEdit = (EditText) findViewById(R.id.money_in_edit);
         amountCentsEdit = (EditText) findViewById(R.id.money_in_edit2);
@@ -263,8 +263,8 @@ public class NewMoneyIn extends CalculatorActivity {
                 // The OCR count starts at 10 when it has never been stored. With ads enabled, a
                 // count of 0 shows the ad dialog instead of recognizing. With AD_VIEW false the
                 // count is not checked here and can fall below zero.
-                int ocrCount = preferences.getInt("OCR_COUNT", 10);
-                Boolean isAdView = preferences.getBoolean("AD_VIEW", true);
+                int ocrCount = prefs.getInt("OCR_COUNT", 10);
+                Boolean isAdView = prefs.getBoolean("AD_VIEW", true);
                 if(ocrCount == 0 && isAdView) {
                     showAdDialog();
                     return;
@@ -426,8 +426,8 @@ public class NewMoneyIn extends CalculatorActivity {
             // no key values.
             Gson gson = new Gson();
             ocrJson = gson.toJson(ocrResult);
-            int ocrCount = preferences.getInt("OCR_COUNT", 10);
-            SharedPreferences.Editor editor = preferences.edit();
+            int ocrCount = prefs.getInt("OCR_COUNT", 10);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("OCR_COUNT", ocrCount - 1);
             editor.commit();
         }
@@ -665,6 +665,15 @@ public class NewMoneyIn extends CalculatorActivity {
                 .show();
     }
 
+    public void showAdDialog() {
+        // The free recognitions are used up: nothing is sent, and the count stays at 0.
+        new AlertDialog.Builder(NewMoneyIn.this)
+                .setTitle(R.string.message)
+                .setMessage(R.string.ocr_count_over)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
     public void confirmDeletePicture() {
         String confirmText = getString(R.string.delete5);
 
@@ -679,9 +688,8 @@ public class NewMoneyIn extends CalculatorActivity {
                         if (file.exists()) {
                             pictureUri = Uri.fromFile(file);
                         }
-                        // The picture fields and views are reset only when deleteFile reports
-                        // success.
-                        if (deleteFile(pictureUri.getPath())) {
+                        // The picture fields and views are reset only when the file is deleted.
+                        if (new File(pictureUri.getPath()).delete()) {
                             pictureUri = null;
                             pictureFileName = "";
                             ocrJson = null;

@@ -20,13 +20,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import archive.ZipArchiveWriter;
-import archive.ZipCompressionMode;
-import archive.ZipEntryData;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.gson.GsonBuilder;
-
-import document.UriDocument;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,6 +48,9 @@ import app.ledger.MainDbHelper;
 
 import mo.in.an.model.ImageTask;
 
+import org.apache.commons.compress.archivers.zip.Zip64Mode;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.json.JSONObject;
 
 import prefs.PrefsHelper;
@@ -582,7 +581,7 @@ public class SaveActivity extends CloudSyncActivity {
     }
 
     public void goWriteCSVFile(View v) {
-        if (!hasWritePermission()) {
+        if (!checkStoragePermission()) {
             return;
         }
 
@@ -610,7 +609,7 @@ public class SaveActivity extends CloudSyncActivity {
     }
 
     public void goWriteFile(View v){
-        if (!hasWritePermission()) {
+        if (!checkStoragePermission()) {
             return;
         }
 
@@ -634,7 +633,7 @@ public class SaveActivity extends CloudSyncActivity {
             mapData.put("balance", extraData);
             // Each section is a map of row maps keyed as in the getters. HashMap order is not kept
             // in the output.
-            String jsonData = new GsonBuilder().c().create().toJson(mapData);
+            String jsonData = new GsonBuilder().serializeNulls().create().toJson(mapData);
 
             // The data file sits in the pictures folder on purpose. createPicturesZip archives
             // that whole folder, so one zip carries both the images and the data.
@@ -708,9 +707,9 @@ public class SaveActivity extends CloudSyncActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        prefs = PrefsHelper.get(this);
+        prefs = PrefsHelper.getPreferences(this);
 
         LinearLayout transferDataLayout = findViewById(R.id.transfer_data_ll);
         TextView transferDataText = findViewById(R.id.transfer_data_label);
@@ -745,7 +744,7 @@ public class SaveActivity extends CloudSyncActivity {
     }
 
     public void unzipBackup(Uri uri) {
-        UriDocument file = UriDocument.fromUri(this, uri);
+        DocumentFile file = DocumentFile.fromSingleUri(this, uri);
         if (file != null && file.exists() && file.getName().equals("3q_almelin.zip")) {
             final File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
@@ -792,7 +791,7 @@ public class SaveActivity extends CloudSyncActivity {
      * ending in "/", and a child path is parent + "/" + name, so the root "Pictures" gives
      * "Pictures/a.jpg".
      */
-    public void addToZip(File imgFolder, String relativePath, ZipArchiveWriter zip) throws IOException {
+    public void addToZip(File imgFolder, String relativePath, ZipArchiveOutputStream zip) throws IOException {
         if (imgFolder.isHidden()) {
             return;
         }
@@ -803,7 +802,7 @@ public class SaveActivity extends CloudSyncActivity {
                 dirEntry += "/";
             }
 
-            ZipEntryData zipEntry = new ZipEntryData(dirEntry);
+            ZipArchiveEntry zipEntry = new ZipArchiveEntry(dirEntry);
             zip.putArchiveEntry(zipEntry);
             zip.closeArchiveEntry();
 
@@ -815,7 +814,7 @@ public class SaveActivity extends CloudSyncActivity {
             }
         } else {
             try (FileInputStream fis = new FileInputStream(imgFolder)) {
-                ZipEntryData zipEntry = new ZipEntryData(relativePath);
+                ZipArchiveEntry zipEntry = new ZipArchiveEntry(relativePath);
                 zip.putArchiveEntry(zipEntry);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -838,8 +837,8 @@ public class SaveActivity extends CloudSyncActivity {
         if (imgFolder != null && imgFolder.exists()) {
             final File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             final File outputFile = new File(downloadsFolder, "3q_almelin.zip");
-            try (ZipArchiveWriter zip = new ZipArchiveWriter(outputFile)) {
-                zip.setCompressionMode(ZipCompressionMode.AsNeeded);
+            try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream(outputFile)) {
+                zip.setUseZip64(Zip64Mode.AsNeeded);
                 addToZip(imgFolder, imgFolder.getName(), zip);
                 return true;
             } catch (IOException e) {

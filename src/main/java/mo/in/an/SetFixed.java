@@ -440,7 +440,7 @@ public class SetFixed extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						SharedPreferences.Editor editor = PrefsHelper
-								.getPrefs(SetFixed.this).edit();
+								.getPreferences(SetFixed.this).edit();
 						// Storing false stops onCreate from showing this hint again.
 						editor.putBoolean("IS_SHOW_FIXED_INFO", false);
 						editor.commit(); // 執行
@@ -633,7 +633,7 @@ public class SetFixed extends BaseActivity {
 		toolbar.setTitle(getString(R.string.fixed_income));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.text_icons));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadItems();
 		listView = (ListView) findViewById(R.id.listview);
@@ -669,7 +669,7 @@ public class SetFixed extends BaseActivity {
 			}
 		});
 
-		Boolean isShowFixede = PrefsHelper.getPrefs(this).getBoolean(
+		Boolean isShowFixede = PrefsHelper.getPreferences(this).getBoolean(
 				"IS_SHOW_FIXED_INFO", true);
 		if (isShowFixede)
 			showHintDialog();

@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                 } else {
                     Intent myIntent = new Intent(SettingActivity.this, AlarmReceiver.class);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(SettingActivity.this, 0, myIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarmManager = (AlarmManager) SettingActivity.this.getSystemService(ALARM_SERVICE);
                     alarmManager.cancel(pendingIntent);
                     prefs.edit().putBoolean("NotificationTime", false).commit();

@@ -34,7 +34,7 @@ import java.util.Map;
 import app.almelin.sync.BaseActivity;
 import app.ledger.IncomeDbHelper;
 import app.ledger.MainDbHelper;
-import preferences.PrefsHelper;
+import prefs.PrefsHelper;
 import mo.in.an.utils.DragListView;
 
 /**
@@ -473,13 +473,13 @@ public class ViewCategory extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        prefs = PrefsHelper.getDefaultPreferences(this);
+        prefs = PrefsHelper.getPreferences(this);
 
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 
         // initialise the ads
-        initAdLayout(adLayout);
-        initAds();
+        setAdLayout(adLayout);
+        addAdView();
 
         dragList = (DragListView) findViewById(R.id.drag_list);
         adapter = new CategoryAdapter(ViewCategory.this,

@@ -188,9 +188,9 @@ public class ViewDetail extends BaseActivity {
         LinearLayout viewAdLayout = (LinearLayout) findViewById(R.id.ad_layout);
         // 共享参数对象
         prefs = PrefsHelper.getPreferences(this);
-        loadBannerAd(viewAdLayout);
+        setAdLayout(viewAdLayout);
         // 初始化广告
-        initAds();
+        addAdView();
 
         totalText = (TextView) findViewById(R.id.total_out_put);
         listView = (ListView) findViewById(android.R.id.list);

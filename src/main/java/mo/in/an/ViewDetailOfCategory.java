@@ -86,7 +86,7 @@ public class ViewDetailOfCategory extends BaseActivity
 
 		try {
 			// An empty date means no date was passed, so the app's default range is used.
-			String where = date.equals("") ? AppUtils.getDefaultWhere(ViewDetailOfCategory.this) : AppUtils.getWhereForDate(ViewDetailOfCategory.this, date);
+			String where = date.equals("") ? AppUtils.getCurrentMonthRange(ViewDetailOfCategory.this) : AppUtils.getMonthRange(ViewDetailOfCategory.this, date);
 
 			where = where + " and A.category_expense_id = " + categoryId + " and A.category_expense_id = B.category_expense_id";
 			String orderBy = "";
@@ -324,9 +324,9 @@ public class ViewDetailOfCategory extends BaseActivity
         LinearLayout ad_layout =  (LinearLayout)  findViewById(R.id.ad_layout);
         
         // prefs is set here because loadItems, run from onStart, reads the sort order from it.
-        this.prefs = PrefsHelper.getPrefs(this);
-        loadAdBanner(ad_layout);
-        setupAds();
+        this.prefs = PrefsHelper.getPreferences(this);
+        setAdLayout(ad_layout);
+        addAdView();
 		
 		listView = (ListView) findViewById(android.R.id.list);
 		totalView = (TextView) findViewById(R.id.total_out_put);
@@ -479,7 +479,7 @@ public class ViewDetailOfCategory extends BaseActivity
 					@Override
 					public void onClick(View v) {
 					 
-							openPicture((String)v.getTag());
+							showPicture((String)v.getTag());
 							
 					}
 				});

@@ -33,7 +33,7 @@ import app.calc.FontUtils;
 import app.ledger.BalanceDbHelper;
 import app.ledger.IncomeDbHelper;
 import app.almelin.sync.BaseActivity;
-import preferences.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class ViewMoneyIn extends BaseActivity {
 				holder.pictureButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openPicture((String) v.getTag());
+						showPicture((String) v.getTag());
 					}
 				});
 			} else {
@@ -161,7 +161,7 @@ public class ViewMoneyIn extends BaseActivity {
 
 		Cursor cursor = null;
 		try {
-		    cursor = moneyInDbHelper.queryIncome(ViewMoneyIn.this, db, monthFilter, orderBy);
+		    cursor = moneyInDbHelper.queryIncomes(ViewMoneyIn.this, db, monthFilter, orderBy);
 		} catch (Exception e) {
 		}
 		cursor.moveToFirst();
@@ -303,7 +303,7 @@ public class ViewMoneyIn extends BaseActivity {
 		// with the income rows.
 		balance_db.execSQL("update balance_tb set income =" + newSum + " where " + filterString + ";");
 
-		balanceDbHelper.notifyDataChanged();
+		balanceDbHelper.updateBalances();
 		
 		  Toast.makeText(ViewMoneyIn.this, getString(R.string.haddelete), Toast.LENGTH_SHORT)
 	        .show();
@@ -472,9 +472,9 @@ public class ViewMoneyIn extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		LinearLayout mLinearLayoutAd = (LinearLayout) findViewById(R.id.ad_layout);
-		prefs = PrefsHelper.getPrefs(this);
-		loadAds(mLinearLayoutAd);
-		setupBaseLayout();
+		prefs = PrefsHelper.getPreferences(this);
+		setAdLayout(mLinearLayoutAd);
+		addAdView();
 
 
 		readMonthFromIntent();

@@ -88,9 +88,9 @@ public class ViewMoneyOut extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.ad_layout);
-        prefs = PrefsHelper.getPrefs(this);
-        loadAd(layout);
-        setupAds();
+        prefs = PrefsHelper.getPreferences(this);
+        setAdLayout(layout);
+        addAdView();
 
         listView = (ListView) findViewById(android.R.id.list);
         totalText = (TextView) findViewById(R.id.total_out_put);
@@ -442,7 +442,7 @@ public class ViewMoneyOut extends BaseActivity {
                 listViewHolder.pictureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openPicture((String) v.getTag());
+                        showPicture((String) v.getTag());
                     }
                 });
             } else {

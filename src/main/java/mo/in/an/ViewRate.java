@@ -323,14 +323,14 @@ public class ViewRate extends BaseActivity {
 	    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 	    toolbar.setTitle(R.string.buttom_name_rate);
 	    toolbar.setTitleTextColor(getResources().getColor(R.color.text_icons));
-	    setupToolbar(toolbar);
+	    setSupportActionBar(toolbar);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		setupSpinner();
 		
 		// onStart reads prefs, and onStart runs after onCreate, so assigning prefs here is early
 		// enough.
-		this.prefs = PrefsHelper.getPrefs(this);
+		this.prefs = PrefsHelper.getPreferences(this);
 	}
 
 	   @Override
@@ -349,6 +349,16 @@ public class ViewRate extends BaseActivity {
 	        }  
 	   }  
 	   
+		/**
+		 * Reloads the selected month, so the chart and list are current when the screen comes back.
+		 */
+		public void refreshData() {
+			ViewRate.totalCost = 0;
+			ViewRate.rateData.clear();
+			loadExpenses();
+			showRateList();
+		}
+
 		@Override
 		public void onStart(){
 			super.onStart();

@@ -283,7 +283,7 @@ public class ViewTotal extends BaseActivity
 	    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 	    toolbar.setTitle(getString(R.string.total));
 	    toolbar.setTitleTextColor(getResources().getColor(R.color.text_icons));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Passing 0 creates the calendar at today and shows the current year without stepping.

@@ -1,16 +1,26 @@
-package mo.in.an;
+package app.almelin.sync;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -20,13 +30,20 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import app.calc.ThemedDialog;
+import app.image.ImageLoader;
+import mo.in.an.AFApplication;
+import mo.in.an.R;
 import mo.in.an.utils.MyTheme;
+import prefs.PrefsHelper;
 
 /**
  * Base activity for the app's screens. It sends a screen-view hit on create, runs banner and
  * interstitial ads, and recolors the toolbar from the saved theme on every start.
  */
-public class AFActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
+
+    public SharedPreferences prefs;
 
     private LinearLayout adLayout;
     private AdView adView;
@@ -34,6 +51,7 @@ public class AFActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        prefs = PrefsHelper.getPreferences(this);
 
         Tracker t = ((AFApplication) getApplication()).getTracker(
                 AFApplication.TrackerName.APP_TRACKER);
@@ -166,7 +184,7 @@ public class AFActivity extends AppCompatActivity {
         // Runs on every start so a theme changed on another screen applies when returning. The
         // layout must have R.id.toolbar. THEME indexes a row of MyTheme.theme, and column 0 is a
         // color string for parseColor.
-        customiseNaviBar();
+        applyTheme();
     }
 
     @Override
@@ -176,13 +194,45 @@ public class AFActivity extends AppCompatActivity {
 
     }
 
-    public void customiseNaviBar() {
+    public void applyTheme() {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         int themeIndex = sp.getInt("THEME", 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(MyTheme.theme[themeIndex][0]));
 
+    }
+
+    /**
+     * Shows the named picture, a file in the app's Pictures folder, in the app's custom dialog.
+     */
+    public void showPicture(String name) {
+        ThemedDialog dialog = new ThemedDialog(this);
+        ImageView imageView = new ImageView(this);
+        dialog.setContentView(imageView);
+        ImageLoader.with(this).load(Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name))).fit().into(imageView);
+        dialog.show();
+    }
+
+    public boolean checkCameraPermission() {
+        return checkPermission(Manifest.permission.CAMERA);
+    }
+
+    public boolean checkStoragePermission() {
+        return checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public boolean hasReadPermission() {
+        return checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    // True when granted; otherwise asks for it, and the user repeats the action once it is given.
+    private boolean checkPermission(String permission) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, 0);
+        return false;
     }
 
 }
