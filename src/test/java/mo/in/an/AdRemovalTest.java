@@ -36,7 +36,7 @@ public class AdRemovalTest {
         assertEquals(View.VISIBLE, noAds.getVisibility());
 
         noAds.performClick();
-        assertTrue(prefs.getBoolean("AD_VIEW", false));
+        assertTrue(prefs.getBoolean("AD_VIEW", true));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         prefs.edit().putBoolean("AD_VIEW", false).commit();

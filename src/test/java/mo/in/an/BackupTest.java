@@ -17,7 +17,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class BackupTest {
         return save;
     }
 
-    /** The picked document, served as a document provider would (a content: URI with a display name). */
+    /** The picked document's provider: answers the name queries of a content: URI (its bytes are registered with the resolver). */
     public static class Picked extends ContentProvider {
         static File file;
 
@@ -119,22 +119,19 @@ public class BackupTest {
             cursor.addRow(row);
             return cursor;
         }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
     }
 
-    private static void restore(File zip) {
+    private static void restore(File zip) throws Exception {
         Picked.file = zip;
         Robolectric.setupContentProvider(Picked.class, "picked.documents");
+        Uri uri = Uri.parse("content://picked.documents/" + zip.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(zip));
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class).setup().get();
         save.goReadFile(null);
         Intent picker = shadowOf(save).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(save).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://picked.documents/" + zip.getName())));
+                new Intent().setData(uri));
     }
 
     @Test

@@ -68,6 +68,7 @@ public class BalanceTest {
 
         detail.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("2500", seed.query("select expense from balance_tb where year_month = ?", month(0)));
     }

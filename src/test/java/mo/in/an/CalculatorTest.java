@@ -26,7 +26,7 @@ public class CalculatorTest {
         assertEquals("2+3×4", keys(calculator, R.id.btn2, R.id.btn_add, R.id.btn3, R.id.btn_mul, R.id.btn4));
         assertEquals("20", keys(calculator, R.id.btn_equal));
         assertEquals("20.5", keys(calculator, R.id.btn_point, R.id.btn5));
-        calculator.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(calculator, DialogInterface.BUTTON_POSITIVE);
         assertEquals("20", form.amountEdit.getText().toString());
         assertEquals("5", form.cents.getText().toString());
 
@@ -62,7 +62,7 @@ public class CalculatorTest {
         c.findViewById(R.id.btn_clear).performLongClick();
         assertEquals("0.33", keys(c, R.id.btn1, R.id.btn_div, R.id.btn3, R.id.btn_equal));
         assertEquals("5", keys(c, R.id.btn_clear, R.id.btn_clear, R.id.btn_clear, R.id.btn5, R.id.btn_add, R.id.btn_equal));
-        c.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(c, DialogInterface.BUTTON_POSITIVE);
         assertEquals("5", form.amountEdit.getText().toString());
         assertEquals("", form.amountCentsEdit.getText().toString());
 
@@ -70,7 +70,7 @@ public class CalculatorTest {
         form.amountEdit.performClick();
         c = ShadowAlertDialog.getLatestAlertDialog();
         keys(c, R.id.btn_sub);
-        c.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(c, DialogInterface.BUTTON_POSITIVE);
         assertEquals("5", form.amountEdit.getText().toString());
     }
 

@@ -54,7 +54,7 @@ public class ChangeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView choices = (ListView) shadowOf(dialog).getView();
         assertEquals(3, choices.getCheckedItemPosition());
-        choices.performItemClick(null, 1, 1);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1000, PrefsHelper.getPreferences(change).getInt("mySetMax", 0));

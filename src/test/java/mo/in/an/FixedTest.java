@@ -53,6 +53,7 @@ public class FixedTest {
         ((EditText) edit.findViewById(R.id.money_in_edit)).setText("20");
         ((EditText) edit.findViewById(R.id.money_in_edit2)).setText("");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("2000", seed.query("select fixed from category_expense_tb where category = 'Rent'"));
         assertEquals("15", seed.query("select date_of_month from category_expense_tb where category = 'Rent'"));
 
@@ -60,6 +61,7 @@ public class FixedTest {
         list.performItemClick(null, 1, 1);
         fixed.onContextItemSelected(new RoboMenuItem(3));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("0", seed.query("select fixed from category_expense_tb where category = 'Phone'"));
 
@@ -84,5 +86,6 @@ public class FixedTest {
         ((EditText) dialog.findViewById(R.id.money_in_edit)).setText(whole);
         ((EditText) dialog.findViewById(R.id.money_in_edit2)).setText(hundredths);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

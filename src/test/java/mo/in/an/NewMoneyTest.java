@@ -105,8 +105,14 @@ public class NewMoneyTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] ymd = date.split("-");
         picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(date, ((Button) activity.findViewById(R.id.money_in_date)).getText().toString());
+    }
+
+    /** Presses a dialog's button; the dialog hands the click on through the main looper. */
+    static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        LedgerSeed.idle();
     }
 
     /** Clicks the form's save button. */

@@ -71,7 +71,7 @@ public class OcrTest {
         // The date differs from today's: asked first.
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(form.getString(R.string.confirm_ocr_date, "2024-03-05"), shadowOf(ask).getMessage());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals("2024-03-05", form.dateButton.getText().toString());
         assertEquals(9, form.prefs.getInt("OCR_COUNT", 10));
 
@@ -120,7 +120,7 @@ public class OcrTest {
         // No date form: nothing asked; a long text replaces another memo, cut at 100 characters, after asking.
         String text = new String(new char[150]).replace('\0', 'm');
         form.handleOcrResult(result("7", "3/5", text));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(text.substring(0, 100) + "...", form.memoEdit.getText().toString());
         assertEquals("2024-03-05", form.dateButton.getText().toString());
         // Without key values only the text shows, here from the stored result.

@@ -47,7 +47,7 @@ public class PhotoTest {
         assertEquals(View.VISIBLE, form.pictureView.getVisibility());
         assertEquals(View.VISIBLE, form.deleteButton.getVisibility());
         form.deleteButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMoneyTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(first.exists());
         assertEquals(View.GONE, form.pictureView.getVisibility());
 

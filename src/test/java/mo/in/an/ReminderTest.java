@@ -83,6 +83,7 @@ public class ReminderTest {
         assertEquals(7, picker.onSaveInstanceState().getInt("hour"));
         assertEquals(5, picker.onSaveInstanceState().getInt("minute"));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));

@@ -3,6 +3,7 @@ package mo.in.an;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, as Android does it, on Robolectric as the host: the manifest's launcher activity
@@ -38,6 +40,11 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("On screen: " + shown.getClass().getSimpleName());
         print(shown.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private static void print(View view) {

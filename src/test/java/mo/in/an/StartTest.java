@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -61,7 +62,7 @@ public class StartTest {
     }
 
     private TopActivity lockedStart() {
-        PrefsHelper.getPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("lock", true).commit();
+        PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("lock", true).commit();
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(top.isFinishing());
