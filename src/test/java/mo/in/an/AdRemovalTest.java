@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidPurchaseFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class AdRemovalTest {
 
     @After
     public void answerUnpaidAgain() {
-        BillingClient.answerPaid = false;
+        BillingClient.purchaseFlow = new BillingClient.PurchaseFlow();
     }
 
     @Test
@@ -46,7 +47,7 @@ public class AdRemovalTest {
 
     @Test
     public void completedPurchaseTurnsAdsOffAndHidesTheButton() {
-        BillingClient.answerPaid = true;
+        BillingClient.purchaseFlow = new PaidPurchaseFlow();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SharedPreferences prefs = PrefsHelper.getPreferences(activity);
         assertTrue(prefs.getBoolean("AD_VIEW", true));

@@ -31,6 +31,7 @@ public class PushMessageTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 2);
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("New tips for your notes", shadowOf(notification).getContentText().toString());
+        assertEquals("3q_app_money_note", notification.getChannelId());
         assertEquals(TopActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }

@@ -36,7 +36,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void switchingOnSchedulesDailyReminderAndOffCancelsIt() {
+    public void switchingOnSchedulesDailyReminderAndOffCancelsIt() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TimePickerDialog picker = switchOn(activity);
         picker.updateTime(21, 30);
@@ -56,7 +56,8 @@ public class ReminderTest {
         assertEquals(30, prefs.getInt("MinuteOfNotificationTime", -1));
 
         // the alarm's broadcast posts the reminder, whose tap opens TopActivity
-        new AlarmReceiver().onReceive(activity, shadowOf(alarm.operation).getSavedIntent());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("3q_app_money_note", notification.getChannelId());

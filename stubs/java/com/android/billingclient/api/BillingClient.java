@@ -1,14 +1,13 @@
 // Stand-in for Play Billing's BillingClient (the store is a service these machines lack). It
 // answers UNPAID: the connection succeeds, each product asked for is found, nothing is owned and
-// a purchase flow ends cancelled by the user. Only test code sets answerPaid, which makes a
-// purchase flow complete paid; that purchase is then owned until consumed.
+// a purchase flow ends cancelled by the user. Only test code may put another purchaseFlow in
+// place (its own class, among the tests); a purchase it completes is owned until consumed.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import g1.b_2;
@@ -20,15 +19,15 @@ import g1.g_2;
 import g1.h_2;
 
 public class BillingClient {
-    /** Set by tests only. */
-    public static boolean answerPaid = false;
+    /** How a purchase flow ends: the stand-in store never sells. Only tests set another. */
+    public static PurchaseFlow purchaseFlow = new PurchaseFlow();
 
-    private static final int OK = 0;
+    static final int OK = 0;
     private static final int USER_CANCELED = 1;
     private static final int ITEM_NOT_OWNED = 8;
 
-    private final g_2 purchasesUpdatedListener;
-    private final List<Purchase> ownedPurchases = new ArrayList<>();
+    final g_2 purchasesUpdatedListener;
+    final List<Purchase> ownedPurchases = new ArrayList<>();
 
     private BillingClient(g_2 purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -57,14 +56,14 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (answerPaid) {
-            Purchase purchase = new Purchase("purchase-token-" + (ownedPurchases.size() + 1));
-            ownedPurchases.add(purchase);
-            purchasesUpdatedListener.a(new BillingResult(OK), Collections.singletonList(purchase));
-        } else {
-            purchasesUpdatedListener.a(new BillingResult(USER_CANCELED), null);
-        }
+        purchaseFlow.launch(this);
         return new BillingResult(OK);
+    }
+
+    public static class PurchaseFlow {
+        public void launch(BillingClient client) {
+            client.purchasesUpdatedListener.a(new BillingResult(USER_CANCELED), null);
+        }
     }
 
     // consumes a purchase
