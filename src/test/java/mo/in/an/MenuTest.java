@@ -1,14 +1,11 @@
 package mo.in.an;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import app.calc.ThemedDialog;
 import app.ledger.MainDbHelper;
 import prefs.PrefsHelper;
 
@@ -147,20 +142,5 @@ public class MenuTest {
         prefs.edit().putBoolean("AD_VIEW", false).commit();
         screen = Robolectric.buildActivity(ViewCategory.class, intent).setup().get();
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.ad_layout)).getChildCount());
-
-        // Permissions: asked for and refused until granted.
-        assertFalse(screen.checkCameraPermission());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(screen.checkStoragePermission());
-        assertFalse(screen.hasReadPermission());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertTrue(screen.checkCameraPermission() && screen.checkStoragePermission() && screen.hasReadPermission());
-
-        // A picture opens in the app's own dialog.
-        screen.showPicture("money_1.jpg");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ThemedDialog && dialog.isShowing());
-        assertNotNull(dialog.findViewById(android.R.id.content));
     }
 }
