@@ -151,6 +151,8 @@ public class SetFixed extends BaseActivity {
 		String current_year = String.valueOf(mycal.get(Calendar.YEAR));
 		String current_month = String.format("%1$tm", mycal);
 		String date = current_year + "-" + current_month + "-";
+		// A day past the end of the month is moved to the last day, as saveExpense does.
+		day = String.valueOf(Math.min(Integer.parseInt(day), mycal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		if (day.length() == 1) {
 			day = "0" + day;
 		}
