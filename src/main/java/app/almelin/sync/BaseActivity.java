@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -218,12 +219,13 @@ public class BaseActivity extends AppCompatActivity {
         return checkPermission(Manifest.permission.CAMERA);
     }
 
+    // From API 33 these two are never granted, and the app's own files and the document picker need neither.
     public boolean checkStoragePermission() {
-        return checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public boolean hasReadPermission() {
-        return checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     // True when granted; otherwise asks for it, and the user repeats the action once it is given.

@@ -35,7 +35,7 @@ public class PhotoTest {
     public void cameraPhotoShowsCanBeDeletedAndIsSavedWithTheRecord() throws IOException {
         LedgerSeed seed = new LedgerSeed();
         seed.main.insertExpenseCategory("Food");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.camera";
