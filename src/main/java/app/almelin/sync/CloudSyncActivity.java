@@ -164,6 +164,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                                                     addData.put("uid", outData.uid);
 
                                                     dbHelper.insertExpense(addData);
+                                                    addToMonthTotal("expense", outData.expense, outData.date);
 
                                                 }
 
@@ -206,6 +207,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                                                     addData.put("uid", inData.uid);
 
                                                     dbHelper.insertIncome(addData);
+                                                    addToMonthTotal("income", inData.income, inData.date);
                                                 }
 
                                             }
@@ -265,6 +267,16 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                     public void onCancelled(DatabaseError databaseError) {
                     }
                 });
+    }
+
+
+    // Adds an imported record to its month's income or expense in balance_tb, as the entry screens do
+    private void addToMonthTotal(String column, String amount, String date) {
+        BalanceDbHelper balanceDb = new BalanceDbHelper(this);
+        balanceDb.ensureMonthRow(date);
+        String[] dateArr = date.split("-");
+        balanceDb.getWritableDatabase().execSQL("update balance_tb set " + column + " = " + column + " + ? where year_month = ?;",
+                new Object[]{amount, dateArr[0] + dateArr[1]});
     }
 
 

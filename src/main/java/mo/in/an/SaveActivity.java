@@ -101,7 +101,7 @@ public class SaveActivity extends CloudSyncActivity {
                 extra.put("expense", cursor.getString(1));
                 extra.put("balance", cursor.getString(2));
                 extra.put("year_month", cursor.getString(3));
-                extraData.put(cursor.getString(0), extra);
+                extraData.put(cursor.getString(3), extra);
             }
             cursor.close();
         } catch(Exception e) {
@@ -490,7 +490,7 @@ public class SaveActivity extends CloudSyncActivity {
                     }
                 }
                 // The category table is dropped and recreated, so imported categories replace the
-                // existing ones, and their ids restart from autoincrement in key order. A plain
+                // existing ones, and keep their exported ids, which the records refer to. A plain
                 // "drop table" throws if the table does not exist, which ends in the error dialog.
                 if(jsonObject.has("category_expense")) {
                     String dropExpenseCategory = "drop table category_expense_tb;";
@@ -507,6 +507,7 @@ public class SaveActivity extends CloudSyncActivity {
                         String key = keys.next();
                         JSONObject dataObject = expenseCategory.getJSONObject(key);
                         ContentValues values = new ContentValues();
+                        values.put("category_expense_id", dataObject.get("id").toString());
                         values.put("category", dataObject.get("category").toString());
                         values.put("display_order", dataObject.get("display_order").toString());
 
@@ -529,6 +530,7 @@ public class SaveActivity extends CloudSyncActivity {
                         String key = keys.next();
                         JSONObject dataObject = incomeCategory.getJSONObject(key);
                         ContentValues values = new ContentValues();
+                        values.put("category_income_id", dataObject.get("id").toString());
                         values.put("category", dataObject.get("category").toString());
                         values.put("display_order", dataObject.get("display_order").toString());
 
@@ -687,10 +689,11 @@ public class SaveActivity extends CloudSyncActivity {
                 if ("zip".equalsIgnoreCase(fileType)) {
                     // The JSON is restored by the unzip into the pictures folder, so the unzip has
                     // to finish before importJsonData reads that folder.
-                    unzipBackup(uri);
-                    importJsonData();
+                    if (unzipBackup(uri)) {
+                        importJsonData();
 
-                    Toast.makeText(SaveActivity.this, getString(R.string.toast_readed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SaveActivity.this, getString(R.string.toast_readed), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }
@@ -743,7 +746,8 @@ public class SaveActivity extends CloudSyncActivity {
                 .show();
     }
 
-    public void unzipBackup(Uri uri) {
+    // True only when the whole backup was unzipped
+    public boolean unzipBackup(Uri uri) {
         DocumentFile file = DocumentFile.fromSingleUri(this, uri);
         if (file != null && file.exists() && file.getName().equals("3q_almelin.zip")) {
             final File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -779,11 +783,13 @@ public class SaveActivity extends CloudSyncActivity {
                         zipInputStream.closeEntry();
                     }
                 }
+                return true;
             } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -46,7 +45,6 @@ public class BackupTest {
     /** One income (no memo, the given picture) and one expense (memo, no picture), as the entry screens store them. */
     static MainDbHelper seed(String picture) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainDbHelper db = new MainDbHelper(app);
         db.getWritableDatabase();
         db.addPictureColumn();
@@ -151,6 +149,19 @@ public class BackupTest {
     @Test
     public void restoreOnAnotherInstallBringsRecordsAndPictures() throws Exception {
         MainDbHelper db = seed("money_1.jpg");
+        // Eleven categories a table, and a second month with the same income
+        for (int i = 2; i <= 10; i++) {
+            db.insertIncomeCategory("In" + i);
+            db.insertExpenseCategory("Out" + i);
+        }
+        ContentValues in = new ContentValues();
+        in.put("category_income_id", db.insertIncomeCategory("Bonus"));
+        in.put("income", 1000);
+        in.put("date", "2024-04-05");
+        in.put("uid", "uid-in2");
+        db.insertIncome(in);
+        new BalanceDbHelper(RuntimeEnvironment.getApplication()).updateBalances();
+        String months = first(db, "select group_concat(year_month) from (select year_month from balance_tb order by year_month)");
         export();
         // The other install: no records and no pictures
         db.clearAllTables();
@@ -161,10 +172,12 @@ public class BackupTest {
         restore(backup());
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_readed), ShadowToast.getTextOfLatestToast());
-        assertEquals("1000 money_1.jpg Pay", first(db, "select income || ' ' || picture || ' ' || category"
-                + " from income_tb natural join category_income_tb"));
+        assertEquals("1000 money_1.jpg Pay,1000  Bonus", first(db, "select group_concat(income || ' ' || picture || ' ' || category)"
+                + " from (select * from income_tb natural join category_income_tb order by date)"));
         assertEquals("500 lunch Food", first(db, "select expense || ' ' || memo || ' ' || category"
                 + " from expense_tb natural join category_expense_tb"));
+        assertEquals("Out10", first(db, "select category from category_expense_tb where category_expense_id = 10"));
+        assertEquals(months, first(db, "select group_concat(year_month) from (select year_month from balance_tb order by year_month)"));
         assertTrue(new File(pictures(), "money_1.jpg").exists());
     }
 
@@ -196,7 +209,10 @@ public class BackupTest {
 
     @Test
     public void restoreRefusesEntriesOutsideThePicturesFolder() throws Exception {
-        seed("");
+        // An earlier export leaves its data file in the pictures folder: a refused zip imports none of it
+        MainDbHelper db = seed("");
+        export();
+        ShadowToast.reset();
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "3q_almelin.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("Pictures/../../evil.txt"));
@@ -207,6 +223,7 @@ public class BackupTest {
         restore(zip);
 
         assertFalse(new File(pictures().getParentFile().getParentFile(), "evil.txt").exists());
-        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.failed)));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("1 1", first(db, "select (select count(*) from income_tb) || ' ' || (select count(*) from expense_tb)"));
     }
 }

@@ -98,7 +98,7 @@ public class CloudSyncTest {
                 + " from income_tb natural join category_income_tb"));
         assertEquals("500 lunch Food", first(db, "select expense || ' ' || memo || ' ' || category"
                 + " from expense_tb natural join category_expense_tb"));
-        assertEquals("1", first(db, "select count(*) from balance_tb where year_month = 202403"));
+        assertEquals("1 1000 500", first(db, "select count(*) || ' ' || income || ' ' || expense from balance_tb where year_month = 202403"));
 
         // A second sync adds neither the records nor their categories again
         other.findViewById(R.id.sync_btn).performClick();
