@@ -570,6 +570,8 @@ public class ViewChange extends BaseActivity {
 		}else if (String.valueOf(maxMoney).equals("100000")) {
 			listView.setItemChecked(3, true);
 		}
+		// OK without a tap keeps the ticked maximum (the first row when none is ticked, as before)
+		selectedMaxIndex = Math.max(0, listView.getCheckedItemPosition());
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -95,6 +95,11 @@ public class ViewMoneyOut extends BaseActivity {
         listView = (ListView) findViewById(android.R.id.list);
         totalText = (TextView) findViewById(R.id.total_out_put);
 
+        // Back from the edit screen, the list opens on the record's month
+        if (getIntent().getStringExtra("month_edit") != null) {
+            pendingMonth = getIntent().getStringExtra("month_edit");
+        }
+
         // The spinner reports its initial selection once laid out, which sets selectedMonth and
         // reloads with the month filter after onStart's unfiltered load.
         setupMonthSpinner();

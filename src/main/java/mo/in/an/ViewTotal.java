@@ -65,6 +65,8 @@ public class ViewTotal extends BaseActivity
             
            if (total < 0){
         	   ((TextView) findViewById(R.id.totalTV)).setTextColor(this.getResources().getColor(R.color.tomato));
+           } else {
+        	   ((TextView) findViewById(R.id.totalTV)).setTextColor(this.getResources().getColor(android.R.color.black));
            }
    }
     
@@ -108,6 +110,8 @@ public class ViewTotal extends BaseActivity
         
         if (Totals < 0){
      	   ((TextView) findViewById(R.id.yearTotalTV)).setTextColor(this.getResources().getColor(R.color.tomato));
+        } else {
+     	   ((TextView) findViewById(R.id.yearTotalTV)).setTextColor(this.getResources().getColor(android.R.color.black));
         }
         
 	}

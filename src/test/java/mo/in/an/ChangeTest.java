@@ -54,6 +54,13 @@ public class ChangeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView choices = (ListView) shadowOf(dialog).getView();
         assertEquals(3, choices.getCheckedItemPosition());
+        // OK without a tap keeps the ticked maximum
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(100000, PrefsHelper.getPreferences(change).getInt("mySetMax", 0));
+        shadowOf(change).clickMenuItem(R.id.item_setting);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        choices = (ListView) shadowOf(dialog).getView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -50,11 +51,13 @@ public class EditMoneyTest {
         assertEquals("500", seed.query("select expense from balance_tb where year_month = ?", month(0)));
         assertEquals("1500", seed.query("select expense from balance_tb where year_month = ?", month(1)));
 
-        EditMoneyOut back = Robolectric.buildActivity(EditMoneyOut.class, open).setup().get();
+        // Back from the moved record's edit screen, its list opens on the record's month
+        EditMoneyOut back = Robolectric.buildActivity(EditMoneyOut.class, open.putExtra("date", date(1, 4))).setup().get();
         back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent list = shadowOf(back).getNextStartedActivity();
         assertEquals(ViewMoneyOut.class.getName(), list.getComponent().getClassName());
-        assertEquals(month(0), list.getStringExtra("month_edit"));
+        ViewMoneyOut expenses = Robolectric.buildActivity(ViewMoneyOut.class, list).setup().get();
+        assertEquals(month(1), ((Spinner) expenses.findViewById(R.id.month_spinner)).getSelectedItem());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
@@ -65,7 +65,7 @@ public class ReminderTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         ((Switch) activity.findViewById(R.id.time_notification_switch)).setChecked(false);
-        assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
         assertFalse(prefs.getBoolean("NotificationTime", true));
     }
 
@@ -86,7 +86,7 @@ public class ReminderTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs());
+        at.setTimeInMillis(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
     }

@@ -49,6 +49,7 @@ public class TotalTest {
         assertEquals(1, incomes.getChildCount());
         total.goNext(null);
         assertEquals("1025.5", text(total, R.id.yearIncomeTV));
+        assertEquals(total.getResources().getColor(android.R.color.black), ((TextView) total.findViewById(R.id.yearTotalTV)).getCurrentTextColor());
     }
 
     private static String text(ViewTotal t, int id) {
