@@ -34,7 +34,7 @@ public class MainDbHelper extends SQLiteOpenHelper{
 			db.execSQL("alter table category_expense_tb add fixed ;" );
 			db.execSQL("alter table category_expense_tb add date_of_month ;" );
 
-			db.execSQL("alter table balance_sql add fixed_flag ;" );
+			db.execSQL("alter table balance_tb add fixed_flag ;" );
 
 		}catch(Exception e){
 			Log.v("mou", "######" + e);

@@ -10,6 +10,7 @@ import com.lorderex.ocr.OcrResult
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
@@ -45,6 +46,9 @@ class OcrViewModel : ViewModel(){
 
     private val ocrService = retrofit.create(OcrService::class.java)
 
+    // Cancelled in onCleared, so no upload outlives the screen's ViewModel
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
+
     fun getResultLiveData(): LiveData<OcrResult> = resultLiveData
 
     private suspend fun uploadImage(file: File): OcrResult? {
@@ -62,7 +66,6 @@ class OcrViewModel : ViewModel(){
         // The dialog is shown before launching, and the finally block dismisses it whether the
         // upload succeeds or throws.
         loadingDialog.show()
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
             try {
                 val result = uploadImage(imageFile)
@@ -79,6 +82,10 @@ class OcrViewModel : ViewModel(){
                 loadingDialog.dismiss()
             }
         }
+    }
+
+    override fun onCleared() {
+        coroutineScope.cancel()
     }
 
 }

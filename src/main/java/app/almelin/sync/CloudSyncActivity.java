@@ -252,6 +252,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
                         BalanceDbHelper balanceDbHelper = new BalanceDbHelper(CloudSyncActivity.this);
                         balanceDbHelper.updateBalances();
+                        balanceDbHelper.close();
 
                         if (isImportSuccessful() == false) {
 
@@ -265,6 +266,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        dismissProgressDialog();
+                        Toast.makeText(CloudSyncActivity.this, "Error: could not read data", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -277,6 +280,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         String[] dateArr = date.split("-");
         balanceDb.getWritableDatabase().execSQL("update balance_tb set " + column + " = " + column + " + ? where year_month = ?;",
                 new Object[]{amount, dateArr[0] + dateArr[1]});
+        balanceDb.close();
     }
 
 
@@ -414,6 +418,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         dataRef.child("users").child(uid).b(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                dismissProgressDialog();
+                Toast.makeText(CloudSyncActivity.this, "Error: could not fetch user.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -524,6 +530,11 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         t.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
+                if (!task.r()) {
+                    dismissProgressDialog();
+                    Toast.makeText(CloudSyncActivity.this, "Error: could not upload data", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 dataRef.child("data")
                         .child(auth.getCurrentUser().H1())
@@ -531,7 +542,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                         .b(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                dismissProgressDialog();
+                                Toast.makeText(CloudSyncActivity.this, "Error: could not read data", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

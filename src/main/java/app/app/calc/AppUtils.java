@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Calendar;
 
 import prefs.PrefsHelper;
@@ -30,14 +31,18 @@ public abstract class AppUtils {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // Truncates: a 1000px-wide image with reqWidth 300 gives 3. Images narrower than
             // reqWidth give 0, which is clamped to 1.
             int scale = (int) (((float) options.outWidth) / ((float) reqWidth));
             options.inSampleSize = scale > 0 ? scale : 1;
             options.inJustDecodeBounds = false;
             // The stream is reopened because the bounds pass has already consumed the first one.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception e) {
         } catch (OutOfMemoryError e2) {
         }

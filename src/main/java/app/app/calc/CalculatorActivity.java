@@ -102,10 +102,12 @@ public abstract class CalculatorActivity extends BaseActivity implements View.On
                 this.expression += "-";
                 break;
             case R.id.btn_point:
-                // A point is refused on an empty expression; after "5+" it replaces the "+",
-                // giving "5.".
+                // A point is refused on an empty expression and in a number that has one; after
+                // "5+" it replaces the "+", giving "5.".
                 if (trimTrailingOperator()) {
-                    this.expression += ".";
+                    if (!this.expression.matches(".*\\.[0-9]*")) {
+                        this.expression += ".";
+                    }
                     break;
                 } else {
                     // Returning skips the display refresh, since the expression did not change.

@@ -233,7 +233,10 @@ public class Balance extends BaseActivity {
 			dateCell.setTextColor(Color.BLACK);
 			dayView.addView(dateCell);
 
-			if(!day.equals("") && AppUtils.isToday(selectedYear,selectedMonth,Integer.parseInt(day))){
+			// A day below start is in the next month
+			if(!day.equals("") && (Integer.parseInt(day) < start
+					? AppUtils.isToday(Integer.parseInt(nextYear), Integer.parseInt(nextMonth), Integer.parseInt(day))
+					: AppUtils.isToday(selectedYear,selectedMonth,Integer.parseInt(day)))){
 				dayView.setBackgroundResource(R.drawable.shape_waku3);
 				selectedCell = dayView;
 			}
@@ -411,7 +414,7 @@ public class Balance extends BaseActivity {
 			ExpenseDbHelper expenseDbHelper = new ExpenseDbHelper(Balance.this);
 			SQLiteDatabase expenseDb = expenseDbHelper.getWritableDatabase();
 			int nextExpense = expenseDbHelper.getMonthlyExpenseTotal(expenseDb, monthRange, start_day);
-			int prisonExpense = expenseDbHelper.getMonthlyExpenseChange(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
+			int prisonExpense = expenseDbHelper.getMonthlyExpenseChange(expenseDb, monthRange, start_day);
 			expenseDbHelper.close();
 			monthExpense += prisonExpense;
 

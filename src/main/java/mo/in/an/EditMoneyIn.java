@@ -154,6 +154,7 @@ public class EditMoneyIn extends NewMoneyIn {
         balanceDb.updateBalances();
 
         balanceDb.close();
+        incomeDb.close();
         String makeChange = getString(R.string.hadchange);
         CharSequence _HadChange = makeChange;
         Toast toast = Toast.makeText(this, _HadChange, Toast.LENGTH_SHORT);

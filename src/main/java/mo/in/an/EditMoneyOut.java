@@ -152,6 +152,7 @@ public class EditMoneyOut extends NewMoneyOut {
         balanceDb.updateBalances();
 
         balanceDb.close();
+        expenseDb.close();
         String makeChange = getString(R.string.hadchange);
         CharSequence _HadChange = makeChange;
         Toast.makeText(this, _HadChange, Toast.LENGTH_SHORT).show();

@@ -306,8 +306,11 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 	        		ContentValues values;
 	        		String[] selectColumns;
 	        		
+					synchronized (MenuActivity.class) {
 	        		MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 	        		SQLiteDatabase db = mainDbHelper.getWritableDatabase();        		
+					// One transaction, so a failure or a kill partway converts no row twice
+					db.beginTransaction();
 					
 	        		selectColumns = new String[]{"income_id",
 							"income"};
@@ -328,6 +331,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 									"income_id = " + c.getInt(0),
 									null);
 					}
+					c.close();
 
 					selectColumns = new String[]{"expense_id",
 							"expense"};
@@ -348,6 +352,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 									"expense_id = " + c.getInt(0),
 									null);
 					}
+					c.close();
 
 	        		// All three balance_tb amounts are scaled together so that each stored balance
 	        		// stays consistent with its income and expense.
@@ -375,11 +380,14 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 									null);
 					}
 					c.close();
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					db.close();
 					
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("CHANGE_DATA", true);
 					editor.commit();
+					}
 					
 					if (progressDialog != null && progressDialog.isShowing()){
 						  progressDialog.cancel();
@@ -421,6 +429,8 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 					ContentValues values;
 					String[] selectColumns;
 					
+					// Waits for the amount conversion, so the two never write at once
+					synchronized (MenuActivity.class) {
 					MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 					SQLiteDatabase db = mainDbHelper.getWritableDatabase();
 	 		        
@@ -450,6 +460,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 									"income_id = " + c.getInt(0),
 									null);
 					}
+					c.close();
 					
 					selectColumns = new String[]{"expense_id",
 							"date"};
@@ -483,6 +494,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 					
 					editor.putBoolean("ADDED_Uid_COLUMNS", true);
 	        		editor.commit();
+					}
 				}           
 			}).start();
 		}

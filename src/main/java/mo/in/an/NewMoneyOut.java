@@ -441,12 +441,13 @@ public class NewMoneyOut extends CalculatorActivity {
         // 領収書に写っている情報を表示する
         if(ocrResult.getKeyvalues().size() > 0) {
             List<OcrText> ocrShop = ocrResult.getKeyvalues().get(0);
-            List<OcrText> ocrDate = ocrResult.getKeyvalues().get(1);
-            List<OcrText> ocrAmount = ocrResult.getKeyvalues().get(2);
+            List<OcrText> ocrDate = ocrResult.getKeyvalues().size() > 1 ? ocrResult.getKeyvalues().get(1) : new ArrayList<>();
+            List<OcrText> ocrAmount = ocrResult.getKeyvalues().size() > 2 ? ocrResult.getKeyvalues().get(2) : new ArrayList<>();
 
-            String shopText = ocrShop.get(0).getDescription();
-            String dateText = ocrDate.get(0).getDescription();
-            String amountText = ocrAmount.get(0).getDescription();
+            // A missing or empty list, such as no shop found, shows its label alone
+            String shopText = ocrShop.isEmpty() ? "" : ocrShop.get(0).getDescription();
+            String dateText = ocrDate.isEmpty() ? "" : ocrDate.get(0).getDescription();
+            String amountText = ocrAmount.isEmpty() ? "" : ocrAmount.get(0).getDescription();
 
             receiptShopView.setText("店舗名：" + shopText);
             receiptDateView.setText("日付：" + dateText);
@@ -505,6 +506,9 @@ public class NewMoneyOut extends CalculatorActivity {
 
     @Override
     public void onDestroy(){
+        // The category cursor stays open for the spinner until the screen goes
+        categoryCursor.close();
+        categoryDb.close();
         super.onDestroy();
     }
 

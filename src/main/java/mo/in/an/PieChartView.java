@@ -38,10 +38,11 @@ class PieChartView extends View{
 			
 
 		final ArrayList rateItemList = ViewRate.rateData;
-		// set our chart to be a perfect circle
-		int left = (width - height) / 2;
-		int right = (width - height) / 2 + height;
-		RectF mRectF = new RectF(left, 0, right, height);
+		// set our chart to be a perfect circle, as wide as the shorter side
+		int size = Math.min(width, height);
+		int left = (width - size) / 2;
+		int right = (width - size) / 2 + size;
+		RectF mRectF = new RectF(left, (height - size) / 2, right, (height - size) / 2 + size);
 	
 		// With no data, a full disc is drawn with a message.
 		if(rateItemList.size() == 0){

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -89,9 +90,11 @@ public class SaveActivity extends CloudSyncActivity {
 
         try {
             Cursor cursor = mHelper.getBalanceCursor(db);
-            // An empty cursor returns "no_exist" at once. Otherwise the result is "right", or
-            // "error" if reading threw.
+            // An empty cursor is closed and returns "no_exist" at once. Otherwise the result is
+            // "right", or "error" if reading threw.
             if(cursor.getCount() == 0){
+                cursor.close();
+                db.close();
                 return "no_exist";
             }
             while (cursor.moveToNext()) {
@@ -123,6 +126,8 @@ public class SaveActivity extends CloudSyncActivity {
         try {
             Cursor cursor = mHelper.getExpenseCategories(db);
             if(cursor.getCount() == 0){
+                cursor.close();
+                db.close();
                 return "no_exist";
             }
             while (cursor.moveToNext()) {
@@ -179,6 +184,8 @@ public class SaveActivity extends CloudSyncActivity {
         try {
             Cursor cursor = mHelper.getIncomeCategories(db);
             if(cursor.getCount() == 0){
+                cursor.close();
+                db.close();
                 return "no_exist";
             }
             while (cursor.moveToNext()) {
@@ -210,6 +217,8 @@ public class SaveActivity extends CloudSyncActivity {
         try {
             Cursor cursor = inputHelper.getIncomeJoined(dbIn);
             if(cursor.getCount() == 0){
+                cursor.close();
+                dbIn.close();
                 return "no_exist";
             }
             while (cursor.moveToNext()) {
@@ -272,6 +281,8 @@ public class SaveActivity extends CloudSyncActivity {
         try {
             Cursor cursor = outputHelper.getExpenseJoined(dbOut);
             if(cursor.getCount() == 0){
+                cursor.close();
+                dbOut.close();
                 return "no_exist";
             }
             while (cursor.moveToNext()) {
@@ -351,7 +362,8 @@ public class SaveActivity extends CloudSyncActivity {
         return resultFile;
     }
 
-    public static void writeCsv(Map<String, Map<String, String>> data, File filePath, List<String> headers) {
+    // False when the file could not be written
+    public static boolean writeCsv(Map<String, Map<String, String>> data, File filePath, List<String> headers) {
         boolean fileExists = filePath.exists();
 
         // The file is opened in append mode, so each call adds a new section. An existing file
@@ -384,7 +396,9 @@ public class SaveActivity extends CloudSyncActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -407,6 +421,7 @@ public class SaveActivity extends CloudSyncActivity {
     public void importJsonData() {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "3q_almelin_data.json");
         if (file.exists()) {
+            MainDbHelper mHelper = new MainDbHelper(SaveActivity.this);
             try {
                 FileReader fr = new FileReader(file);
                 BufferedReader br = new BufferedReader(fr);
@@ -423,7 +438,6 @@ public class SaveActivity extends CloudSyncActivity {
                 String jsonString = sb.toString();
                 JSONObject jsonObject = new JSONObject(jsonString);
 
-                MainDbHelper mHelper = new MainDbHelper(SaveActivity.this);
                 SQLiteDatabase db = mHelper.getWritableDatabase();
 
                 if(jsonObject.has("expense")){
@@ -562,6 +576,8 @@ public class SaveActivity extends CloudSyncActivity {
             }catch (Exception e) {
                 e.printStackTrace();
                 showErrorDialog();
+            } finally {
+                mHelper.close();
             }
         }
     }
@@ -603,11 +619,14 @@ public class SaveActivity extends CloudSyncActivity {
         if(fileIn.exists()){
             fileIn.delete();
         }
-        writeCsv(inData, fileIn, headersIn);
+        boolean written = writeCsv(inData, fileIn, headersIn);
 
         List<String> headersOut = List.of("date", "category", "expense", "memo", "picture");
-        writeCsv(outData, fileIn, headersOut);
-        Toast.makeText(this, getString(R.string.export_csv_ok), Toast.LENGTH_SHORT).show();
+        if (written && writeCsv(outData, fileIn, headersOut)) {
+            Toast.makeText(this, getString(R.string.export_csv_ok), Toast.LENGTH_SHORT).show();
+        } else {
+            showErrorDialog();
+        }
     }
 
     public void goWriteFile(View v){
@@ -671,7 +690,10 @@ public class SaveActivity extends CloudSyncActivity {
 
         // Zipping can be slow, so it runs off the UI thread. The dialog is not cancelable, so the
         // user waits until finishSaving dismisses it.
-        Executors.newSingleThreadExecutor().submit(() -> finishSaving(progressDialog));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> finishSaving(progressDialog));
+        // The thread ends once the zip is done
+        executor.shutdown();
     }
 
     @Override

@@ -111,7 +111,8 @@ public class ViewDetail extends BaseActivity {
 		
 		datacursor.moveToFirst();
         // 求支出总额
-        float out_put = 0.0f;				
+        // Summed in hundredths, so the total is exact
+        int out_put = 0;
         while (!datacursor.isAfterLast()) {
 			Map map = new HashMap();
 			map.put(dateKey, datacursor.getString(3));
@@ -153,7 +154,7 @@ public class ViewDetail extends BaseActivity {
 			}
 			
 			items.add(map);
-			out_put += amount;
+			out_put += amount_int;
 			datacursor.moveToNext();
 		}
         datacursor.close();
@@ -163,7 +164,9 @@ public class ViewDetail extends BaseActivity {
         listView.setAdapter(new DetailAdapter(this, items));
         
         // 显示支出总额
-        totalText.setText(String.valueOf(out_put));	
+        // shown as the rows are: 1250 as "12.5" and 1200 as "12"
+        float total = out_put / 100f;
+        totalText.setText(total == (int) total ? String.format("%d", (int) total) : String.format("%s", total));
 	}
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -108,7 +108,7 @@ public class ViewDetailOfCategory extends BaseActivity
 
 		cursor.moveToFirst();
 
-		float totalOut = 0;
+		int totalOut = 0;
 
 		while (!cursor.isAfterLast()) {
 			Map<String, Object> item1 = new HashMap<String, Object>();
@@ -155,8 +155,8 @@ public class ViewDetailOfCategory extends BaseActivity
 			}
 			items.add(item1);
 
-			// The total is summed as float in display units, not in hundredths.
-			totalOut += floatCash;
+			// The total is summed in hundredths, so it stays exact.
+			totalOut += intCash;
 
 			cursor.moveToNext();
 		}
@@ -168,7 +168,9 @@ public class ViewDetailOfCategory extends BaseActivity
 		// delete.
 		listView.setAdapter(new EntryAdapter(this, items));
 		
-		totalView.setText(String.valueOf(totalOut));
+		// shown as the rows are: 1250 as "12.5" and 1200 as "12"
+		float total = totalOut / 100f;
+		totalView.setText(total == (int) total ? String.format("%d", (int) total) : String.format("%s", total));
 	}
     
     public void refreshSortButton() {

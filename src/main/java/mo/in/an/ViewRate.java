@@ -136,6 +136,7 @@ public class ViewRate extends BaseActivity {
         } catch (Exception e) {    
         	
         }
+        db.close();
     }
 
     /**

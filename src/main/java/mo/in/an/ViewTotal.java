@@ -224,6 +224,7 @@ public class ViewTotal extends BaseActivity
        
        } catch (Exception e) {  	
        } 
+       db.close();
    }
    
    /**
@@ -264,6 +265,7 @@ public class ViewTotal extends BaseActivity
        
        } catch (Exception e) {  	
        } 
+       db.close();
    }
     
     /**

@@ -71,6 +71,11 @@ public class BalanceTest {
         idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("2500", seed.query("select expense from balance_tb where year_month = ?", month(0)));
+
+        // The day's total is the exact sum, shown as the rows are.
+        seed.expense(food, 110, date(0, 15)).expense(food, 220, date(0, 15));
+        detail = Robolectric.buildActivity(ViewDetail.class, detailIntent).setup().get();
+        assertEquals("3.3", ((TextView) detail.findViewById(R.id.total_out_put)).getText().toString());
     }
 
     static void assertSummary(Balance b, String carried, String income, String expense, String safe, String total) {

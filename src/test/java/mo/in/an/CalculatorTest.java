@@ -58,6 +58,8 @@ public class CalculatorTest {
         assertEquals("-6÷", keys(c, R.id.btn_add, R.id.btn_div));
         assertEquals("-6÷3", keys(c, R.id.btn3, R.id.btn0, R.id.btn_clear));
         assertEquals("-2", keys(c, R.id.btn_equal));
+        // A number takes one point.
+        assertEquals("-2.51", keys(c, R.id.btn_point, R.id.btn5, R.id.btn_point, R.id.btn1, R.id.btn_equal));
         // Rounded to two places; a trailing operator is dropped before evaluating.
         c.findViewById(R.id.btn_clear).performLongClick();
         assertEquals("0.33", keys(c, R.id.btn1, R.id.btn_div, R.id.btn3, R.id.btn_equal));

@@ -3,6 +3,7 @@ package mo.in.an;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +55,17 @@ public class CsvTest {
         SaveActivity.writeCsv(Collections.singletonMap("k", Collections.singletonMap("date", "D")), file, List.of("date", "memo"));
         assertEquals("date\tmemo\nD\n", new String(Files.readAllBytes(file.toPath())));
 
+        // A file that can't be written shows the error, not the success toast.
+        csv().delete();
+        csv().mkdirs();
+        File kept = new File(csv(), "kept");
+        kept.createNewFile();
+        ShadowToast.reset();
+        save.goWriteCSVFile(null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        kept.delete();
         csv().delete();
         ShadowToast.reset();
         db.getWritableDatabase().delete("expense_tb", null, null);

@@ -66,6 +66,7 @@ public class MenuTest {
         // The added columns exist and the default categories are seeded.
         assertEquals(0, count("select count(picture) + count(uid) + count(ocr_data) from expense_tb"));
         assertEquals(0, count("select count(fixed) + count(date_of_month) from category_expense_tb"));
+        assertEquals(0, count("select count(fixed_flag) from balance_tb"));
         assertEquals(4, count("select count(*) from category_income_tb"));
         assertEquals(16, count("select count(*) from category_expense_tb"));
 

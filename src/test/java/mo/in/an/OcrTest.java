@@ -123,12 +123,17 @@ public class OcrTest {
         NewMoneyTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(text.substring(0, 100) + "...", form.memoEdit.getText().toString());
         assertEquals("2024-03-05", form.dateButton.getText().toString());
+        // No shop found and no amount list: the date still shows.
+        form.handleOcrResult(new OcrResult(Arrays.asList(Collections.emptyList(),
+                Collections.singletonList(new OcrText(2, "2024/3/5", Collections.emptyList()))), Collections.emptyList(), "x"));
+        assertEquals("店舗名：", form.receiptShopView.getText().toString());
+        assertEquals("日付：2024/3/5", form.receiptDateView.getText().toString());
         // Without key values only the text shows, here from the stored result.
         form.handleOcrResult(new OcrResult(Collections.emptyList(), Collections.emptyList(), "plain"));
         form.ocrButton.performClick();
         assertEquals(View.GONE, form.receiptMoneyView.getVisibility());
         assertEquals("plain", form.receiptDetailView.getText().toString());
-        assertEquals(6, form.prefs.getInt("OCR_COUNT", 10));
+        assertEquals(5, form.prefs.getInt("OCR_COUNT", 10));
     }
 
     private static OcrResult result(String amount, String date, String text) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -45,8 +46,11 @@ public class RateTest {
         FrameLayout chart = rate.findViewById(R.id.graphics_layout1);
         View pie = chart.getChildAt(chart.getChildCount() - 1);
         assertTrue(pie instanceof PieChartView);
-        pie.layout(0, 0, 400, 200);
-        pie.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        // Laid out taller than wide, the pie is a circle as wide as the view.
+        pie.layout(0, 0, 200, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+        pie.draw(canvas);
+        assertEquals(new RectF(0, 100, 200, 300), shadowOf(canvas).getDrawnArc(0).oval);
 
         // Coming back to the screen reloads the month.
         seed.expense(rent, 1000, date(0, 20));
@@ -62,7 +66,7 @@ public class RateTest {
         assertEquals(month(0), intent.getStringExtra("date"));
         ViewDetailOfCategory detail = Robolectric.buildActivity(ViewDetailOfCategory.class, intent).setup().get();
         assertEquals(2, ((ListView) detail.findViewById(android.R.id.list)).getAdapter().getCount());
-        assertEquals("20.0", ((TextView) detail.findViewById(R.id.total_out_put)).getText().toString());
+        assertEquals("20", ((TextView) detail.findViewById(R.id.total_out_put)).getText().toString());
     }
 
     private static void assertRow(ListView list, int position, String category, String money, String rate) {

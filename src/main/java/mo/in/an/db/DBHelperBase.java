@@ -67,7 +67,7 @@ public class DBHelperBase extends SQLiteOpenHelper {
         String income_sql2 = "alter table category_income_tb add date_of_month ;";
         String expense_sql1 = "alter table category_expense_tb add fixed ;";
         String expense_sql2 = "alter table category_expense_tb add date_of_month ;";
-        String balance_sql2 = "alter table balance_sql add fixed_flag ;";
+        String balance_sql2 = "alter table balance_tb add fixed_flag ;";
         try {
             db.execSQL(income_sql1);
             db.execSQL(income_sql2);

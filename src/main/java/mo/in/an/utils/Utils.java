@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class Utils {
@@ -83,8 +84,9 @@ public class Utils {
             options.inPreferredConfig = Bitmap.Config.RGB_565;// no need to alpha
             options.inPurgeable = true;
             options.inInputShareable = true;
-            BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(photoUri), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(photoUri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // Calculate inSampleSize
             int scale = (int) ((float) options.outWidth / DESIREDWIDTH);
             // Width 3000 with DESIREDWIDTH 800 gives 3, because the division truncates. Images
@@ -94,8 +96,9 @@ public class Utils {
             options.inSampleSize = scale;
             options.inJustDecodeBounds = false;
             // Decode bitmap with inSampleSize set
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(photoUri), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(photoUri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception ex) {
 
         } catch (OutOfMemoryError e) {
@@ -130,9 +133,9 @@ public class Utils {
 
             options.inSampleSize = scale;
             // Decode bitmap with inSampleSize set
-            fis = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(fis, null, options);
-            fis.close();
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
         } catch (Exception ex) {
 
