@@ -91,17 +91,17 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.H1(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             // Sign in success
                             FirebaseUser user = auth.getCurrentUser();
-                            String username = getUsernameFromEmail(user.C1());
+                            String username = getUsernameFromEmail(user.getEmail());
 
-                            saveUser(user.H1(), username, user.C1());
+                            saveUser(user.getUid(), username, user.getEmail());
                             updateUi(user);
 
                         } else {
@@ -118,21 +118,21 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     private void importRemoteData(final String uid, final String username) {
 
         dataRef.child("data")
-                .child(auth.getCurrentUser().H1())
-                .b(new ValueEventListener() {
+                .child(auth.getCurrentUser().getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         MainDbHelper dbHelper = new MainDbHelper(CloudSyncActivity.this);
 
-                        for (DataSnapshot deviceData: dataSnapshot.c()
+                        for (DataSnapshot deviceData: dataSnapshot.getChildren()
                         ) {
-                            if(getLocalDeviceId().equals(deviceData.d()) == false) {
+                            if(getLocalDeviceId().equals(deviceData.getKey()) == false) {
 
-                                for (DataSnapshot typeData: deviceData.c()
+                                for (DataSnapshot typeData: deviceData.getChildren()
                                 ) {
-                                    if(typeData.d().equals("out")){
-                                        for(DataSnapshot moneyOutData : typeData.c()){
+                                    if(typeData.getKey().equals("out")){
+                                        for(DataSnapshot moneyOutData : typeData.getChildren()){
                                             MoneyOut outData = moneyOutData.getValue(MoneyOut.class);
 
                                             Cursor cursor = dbHelper.queryByUid("expense_tb", outData.uid);
@@ -175,8 +175,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                                         }
                                     }
 
-                                    if(typeData.d().equals("in")){
-                                        for(DataSnapshot moneyInData : typeData.c()){
+                                    if(typeData.getKey().equals("in")){
+                                        for(DataSnapshot moneyInData : typeData.getChildren()){
                                             MoneyIn inData = moneyInData.getValue(MoneyIn.class);
 
                                             int categoryId = -1;
@@ -215,8 +215,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                                         }
                                     }
 
-                                    if(typeData.d().equals("c_in")){
-                                        for(DataSnapshot categoryIncomeData : typeData.c()){
+                                    if(typeData.getKey().equals("c_in")){
+                                        for(DataSnapshot categoryIncomeData : typeData.getChildren()){
                                             Category category = categoryIncomeData.getValue(Category.class);
                                             Cursor cursor = dbHelper.queryByCategory("category_income_tb", category.category);
 
@@ -229,8 +229,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                                         }
                                     }
 
-                                    if (typeData.d().equals("c_out")){
-                                        for(DataSnapshot categoryExpenseData : typeData.c()){
+                                    if (typeData.getKey().equals("c_out")){
+                                        for(DataSnapshot categoryExpenseData : typeData.getChildren()){
                                             Category category = categoryExpenseData.getValue(Category.class);
 
                                             Cursor cursor = dbHelper.queryByCategory("category_expense_tb", category.category);
@@ -302,20 +302,20 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .a(Auth.c, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         auth = FirebaseAuth.getInstance();
-        dataRef = FirebaseDatabase.c().f();
+        dataRef = FirebaseDatabase.getInstance().getReference();
 
     }
 
@@ -351,7 +351,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
     // Not getUserId(): Context already has a getUserId() returning int
     private String getCurrentUserId() {
-        return auth.getCurrentUser().H1();
+        return auth.getCurrentUser().getUid();
     }
 
     // A random id made once per install and kept in the preferences
@@ -372,7 +372,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = Auth.f.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -383,9 +383,9 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
         // Result of Google Sign-in
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.f.getSignInResultFromIntent(data);
-            if (result.b()) {
-                GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
                 // Google Sign In failed, update UI appropriately
@@ -397,10 +397,10 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     private void signOut() {
 
         // Firebase sign out
-        auth.h();
+        auth.signOut();
 
         // Google sign out
-        Auth.f.c(apiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 updateUi(null);
@@ -415,7 +415,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
         final String uid = getCurrentUserId();
 
-        dataRef.child("users").child(uid).b(new ValueEventListener() {
+        dataRef.child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 dismissProgressDialog();
@@ -445,7 +445,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
         StorageReference storageRef = storage.getReference()
                 .child("images")
-                .child(auth.getCurrentUser().H1())
+                .child(auth.getCurrentUser().getUid())
                 .child(imageTask.getImageName());
 
         final UploadTask uploadTask = storageRef.putFile(imageTask.getImageUri(this));
@@ -453,7 +453,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
                 progressDialog.setProgress((int) progress);
 
@@ -481,7 +481,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
                 imageTask.setStatus(1);
                 // Recorded under data/<uid>/images, which uploadLocalData reads to skip stored pictures
-                dataRef.child("data").child(getCurrentUserId()).child("images").push().k(imageTask.getImageName());
+                dataRef.child("data").child(getCurrentUserId()).child("images").push().setValue(imageTask.getImageName());
                 successCount++;
                 updateProgressMessage();
                 uploadNextImage();
@@ -503,7 +503,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         dismissProgressDialog();
 
         if (user != null) {
-            statusView.setText(user.C1());
+            statusView.setText(user.getEmail());
             findViewById(R.id.sign_in_button).setVisibility(View.GONE);
             findViewById(R.id.sign_in).setVisibility(View.VISIBLE);
         } else {
@@ -516,7 +516,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
     private void uploadLocalData(final String uid, String username) {
 
         DatabaseReference localDeviceRef = dataRef.child("data")
-                .child(auth.getCurrentUser().H1())
+                .child(auth.getCurrentUser().getUid())
                 .child(getLocalDeviceId());
 
         Map data = new HashMap();
@@ -530,16 +530,16 @@ public abstract class CloudSyncActivity extends BaseActivity implements
         t.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (!task.r()) {
+                if (!task.isSuccessful()) {
                     dismissProgressDialog();
                     Toast.makeText(CloudSyncActivity.this, "Error: could not upload data", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 dataRef.child("data")
-                        .child(auth.getCurrentUser().H1())
+                        .child(auth.getCurrentUser().getUid())
                         .child("/images/")
-                        .b(new ValueEventListener() {
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 dismissProgressDialog();
@@ -549,8 +549,8 @@ public abstract class CloudSyncActivity extends BaseActivity implements
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                for(DataSnapshot synced : dataSnapshot.c()){
-                                    String imageName = (String)synced.f();
+                                for(DataSnapshot synced : dataSnapshot.getChildren()){
+                                    String imageName = (String)synced.getValue();
 
                                     if(syncedImageNames.contains(imageName) == false){
                                         syncedImageNames.add(imageName);
@@ -609,7 +609,7 @@ public abstract class CloudSyncActivity extends BaseActivity implements
 
     private void saveUser(String uid, String username, String email) {
         User user = new User(username, email);
-        dataRef.child("users").child(uid).k(user);
+        dataRef.child("users").child(uid).setValue(user);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class EditMoneyIn extends NewMoneyIn {
                     // With no signed-in user getCurrentUser() returns null, and the resulting
                     // exception is caught below. In that case, as on a failed lookup, the picture
                     // view stays visible but empty.
-                    storageRef.child("images").child(mAuth.getCurrentUser().H1()).child(pictureFileName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    storageRef.child("images").child(mAuth.getCurrentUser().getUid()).child(pictureFileName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             // Show the picture from its remote download URL

@@ -220,7 +220,7 @@ public class EditMoneyOut extends NewMoneyOut {
                 try {
                     StorageReference storageRef = FirebaseStorage.getInstance().getReference();
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    storageRef.child("images").child(mAuth.getCurrentUser().H1()).child(pictureName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    storageRef.child("images").child(mAuth.getCurrentUser().getUid()).child(pictureName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             // Show the picture from its remote download URL

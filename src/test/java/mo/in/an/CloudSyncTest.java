@@ -59,7 +59,7 @@ public class CloudSyncTest {
         assertEquals("ann@example.com", ((TextView) save.findViewById(R.id.status)).getText().toString());
         assertEquals(View.VISIBLE, save.findViewById(R.id.sign_in).getVisibility());
         assertEquals(View.GONE, save.findViewById(R.id.sign_in_button).getVisibility());
-        String uid = FirebaseAuth.getInstance().getCurrentUser().H1();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         JSONObject db = new JSONObject(new String(Files.readAllBytes(new File(cloud.getRoot(), "database.json").toPath())));
         assertEquals("ann", db.getJSONObject("users").getJSONObject(uid).getString("username"));
 
@@ -79,7 +79,7 @@ public class CloudSyncTest {
         signIn("ann@example.com").findViewById(R.id.sync_btn).performClick();
         String finished = RuntimeEnvironment.getApplication().getString(R.string.update_finish);
         assertEquals(finished, ShadowToast.getTextOfLatestToast());
-        String uid = FirebaseAuth.getInstance().getCurrentUser().H1();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertTrue(new File(cloud.getRoot(), "storage/images/" + uid + "/money_1.jpg").exists());
 
         // Another install: its own device id, no records or categories, only this month's balance row

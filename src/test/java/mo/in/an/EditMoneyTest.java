@@ -87,7 +87,7 @@ public class EditMoneyTest {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             FirebaseStorage.getInstance().getReference().child("images")
-                    .child(FirebaseAuth.getInstance().getCurrentUser().H1()).child("remote.jpg").putFile(Uri.fromFile(photo));
+                    .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("remote.jpg").putFile(Uri.fromFile(photo));
             LedgerSeed seed = new LedgerSeed();
             seed.income(seed.main.insertIncomeCategory("Wage"), 700, date(0, 3), "remote.jpg");
 
@@ -96,7 +96,7 @@ public class EditMoneyTest {
             assertEquals(View.VISIBLE, edit.pictureView.getVisibility());
             assertNotNull(((BitmapDrawable) edit.pictureView.getDrawable()).getBitmap());
         } finally {
-            FirebaseAuth.getInstance().h();
+            FirebaseAuth.getInstance().signOut();
             System.clearProperty("firebase.stub.dir");
         }
     }

@@ -34,7 +34,7 @@ public class FirebaseAuth {
     }
 
     /** Sign-out: forgets the user. */
-    public void h() {
+    public void signOut() {
         currentUser = null;
     }
 }

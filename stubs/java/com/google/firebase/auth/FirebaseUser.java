@@ -13,12 +13,12 @@ public class FirebaseUser {
     }
 
     /** The user's id, the same on every install the user signs in on. */
-    public String H1() {
+    public String getUid() {
         return uid;
     }
 
     /** The user's email. */
-    public String C1() {
+    public String getEmail() {
         return email;
     }
 }

@@ -19,8 +19,8 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** The getChildren: one snapshot per key of an object value. */
-    public Iterable<DataSnapshot> c() {
+    /** One snapshot per key of an object value. */
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value != null && value.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
@@ -30,8 +30,8 @@ public class DataSnapshot {
         return children;
     }
 
-    /** The getKey. */
-    public String d() {
+    /** The key of this place. */
+    public String getKey() {
         return key;
     }
 
@@ -43,8 +43,8 @@ public class DataSnapshot {
         return new Gson().fromJson(value, valueType);
     }
 
-    /** The getValue as plain Java: String, Number, Boolean, Map or List, or null. */
-    public Object f() {
+    /** The value as plain Java: String, Number, Boolean, Map or List, or null. */
+    public Object getValue() {
         return getValue(Object.class);
     }
 }

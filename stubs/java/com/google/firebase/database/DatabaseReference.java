@@ -39,8 +39,8 @@ public class DatabaseReference {
         return child(System.currentTimeMillis() + "-" + UUID.randomUUID());
     }
 
-    /** The addListenerForSingleValueEvent: hands the listener the value here once. */
-    public void b(ValueEventListener listener) {
+    /** Hands the listener the value here once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         try {
             listener.onDataChange(new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1),
                     database.read(path)));
@@ -49,8 +49,8 @@ public class DatabaseReference {
         }
     }
 
-    /** The setValue: replaces the value here with the object's fields (null removes it). */
-    public Task<Void> k(Object value) {
+    /** Replaces the value here with the object's fields (null removes it). */
+    public Task<Void> setValue(Object value) {
         try {
             database.write(path, value == null ? null : new Gson().toJsonTree(value));
             return new Task<>(null, null);
@@ -62,8 +62,8 @@ public class DatabaseReference {
     /** Sets each value at its path below this reference. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         for (Map.Entry<String, Object> entry : update.entrySet()) {
-            Task<Void> task = child(entry.getKey()).k(entry.getValue());
-            if (!task.r()) {
+            Task<Void> task = child(entry.getKey()).setValue(entry.getValue());
+            if (!task.isSuccessful()) {
                 return task;
             }
         }

@@ -18,13 +18,13 @@ public class FirebaseDatabase {
 
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
-    /** The getInstance of the default database. */
-    public static FirebaseDatabase c() {
+    /** The default database. */
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
     /** The reference to the root of the tree. */
-    public DatabaseReference f() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, null);
     }
 

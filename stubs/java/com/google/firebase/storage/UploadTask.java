@@ -33,12 +33,12 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         }
 
         /** The bytes transferred so far. */
-        public long b() {
+        public long getBytesTransferred() {
             return totalByteCount;
         }
 
         /** The size of the whole file. */
-        public long c() {
+        public long getTotalByteCount() {
             return totalByteCount;
         }
     }

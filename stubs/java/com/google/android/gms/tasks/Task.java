@@ -17,7 +17,7 @@ public class Task<TResult> {
     }
 
     /** Whether the task succeeded. */
-    public boolean r() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 

@@ -15,15 +15,15 @@ import com.google.android.gms.common.api.Status;
 public final class Auth {
 
     /** The Google sign-in API, as added to a GoogleApiClient. */
-    public static final Object c = "google_sign_in_api";
+    public static final Object GOOGLE_SIGN_IN_API = "google_sign_in_api";
 
     /** The Google sign-in calls. */
-    public static final SignInApi f = new SignInApi();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static class SignInApi {
 
         /** The sign-in intent: the chooser of the device's Google accounts. */
-        public Intent a(GoogleApiClient apiClient) {
+        public Intent getSignInIntent(GoogleApiClient apiClient) {
             return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
                     null, null, null, null);
         }
@@ -35,7 +35,7 @@ public final class Auth {
         }
 
         /** Sign-out. */
-        public StatusResult c(GoogleApiClient apiClient) {
+        public StatusResult signOut(GoogleApiClient apiClient) {
             return new StatusResult();
         }
     }

@@ -26,12 +26,12 @@ public class GoogleApiClient {
         }
 
         /** Adds an API with its options. */
-        public Builder a(Object api, Object options) {
+        public Builder addApi(Object api, Object options) {
             return this;
         }
 
         /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }

@@ -11,7 +11,7 @@ public class GoogleSignInAccount {
     }
 
     /** The id token handed to GoogleAuthProvider. */
-    public String H1() {
+    public String getIdToken() {
         return email;
     }
 }

@@ -5,7 +5,7 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     /** The default sign-in (id and basic profile). */
-    public static final GoogleSignInOptions A = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
 
@@ -13,17 +13,17 @@ public class GoogleSignInOptions {
         }
 
         /** Requests an id token for the given web client id. */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
         /** Requests the email address. */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
         /** Builds the options. */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
