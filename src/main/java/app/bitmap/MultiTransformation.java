@@ -25,12 +25,12 @@ public class MultiTransformation implements Transformation {
     public String getId() {
         // Built once and cached, so later changes to member ids are not reflected.
         if (this.cachedId == null) {
-            StringBuilder orig = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             Iterator it = this.transformations.iterator();
             while (it.hasNext()) {
-                orig.append(((Transformation) it.next()).getId());
+                sb.append(((Transformation) it.next()).getId());
             }
-            this.cachedId = orig.toString();
+            this.cachedId = sb.toString();
         }
         return this.cachedId;
     }

@@ -16,8 +16,8 @@ public abstract class AppUtils {
     /**
      * Fixed at true, so openAppPage always takes the first URI of each pair.
      */
-    public static final Boolean isMarketBuild = Boolean.valueOf(true);
-    public static int[] monthColors = new int[]{-49152, -16384, -6226176, -16711872, -16711744, -16752385, -6291201, -65344, -933974, -6706354};
+    public static final Boolean isMarketBuild = true;
+    public static int[] monthColors = {-49152, -16384, -6226176, -16711872, -16711744, -16752385, -6291201, -65344, -933974, -6706354};
 
     /**
      * Two passes: the first reads only the image size, and the second decodes scaled down towards
@@ -36,7 +36,7 @@ public abstract class AppUtils {
             }
             // Truncates: a 1000px-wide image with reqWidth 300 gives 3. Images narrower than
             // reqWidth give 0, which is clamped to 1.
-            int scale = (int) (((float) options.outWidth) / ((float) reqWidth));
+            int scale = (int) ((float) options.outWidth / reqWidth);
             options.inSampleSize = scale > 0 ? scale : 1;
             options.inJustDecodeBounds = false;
             // The stream is reopened because the bounds pass has already consumed the first one.
@@ -44,7 +44,7 @@ public abstract class AppUtils {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
         } catch (Exception e) {
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
         }
         return bitmap;
     }
@@ -59,20 +59,20 @@ public abstract class AppUtils {
         String from, to;
         if (startDay.equals("01")) {
             Calendar cal = Calendar.getInstance();
-            // Field 1 is YEAR; %tm formats the month as two digits, such as "03".
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
+            // %tm formats the month as two digits, such as "03".
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
             // The upper bound is day 31 for every month, including shorter ones.
-            to = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append("31").toString();
+            to = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + "31";
         } else {
             // start_day must be numeric; "15" gives "14", padded to two digits.
-            String toDay = String.format("%1$02d", new Object[]{Integer.valueOf(Integer.parseInt(startDay) - 1)});
+            String toDay = String.format("%1$02d", Integer.parseInt(startDay) - 1);
             Calendar cal = Calendar.getInstance();
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
-            // Field 2 is MONTH; adding one rolls December over into January of the next year.
-            cal.add(2, 1);
-            to = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(toDay).toString();
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
+            // Adding one month rolls December over into January of the next year.
+            cal.add(Calendar.MONTH, 1);
+            to = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + toDay;
         }
-        String sqlWhere = new StringBuilder().append("date between '").append(from).append("' and '").append(to).append("'").toString();
+        String sqlWhere = "date between '" + from + "' and '" + to + "'";
         Log.v("AppUtils", "####" + sqlWhere);
         return sqlWhere;
     }
@@ -83,11 +83,11 @@ public abstract class AppUtils {
     public static String formatAmount(int amount) {
         String result = "";
         if (amount != 0) {
-            float amount1 = ((float) amount) / 100.0f;
-            if (((float) ((int) amount1)) == amount1) {
-                result = String.format("%d", new Object[]{Integer.valueOf((int) amount1)});
+            float units = ((float) amount) / 100.0f;
+            if ((int) units == units) {
+                result = String.format("%d", (int) units);
             } else {
-                result = String.format("%s", new Object[]{Float.valueOf(amount1)});
+                result = String.format("%s", units);
             }
         }
         return result;
@@ -99,19 +99,19 @@ public abstract class AppUtils {
     public static void openAppPage(final Context context, int appIndex) {
         Intent intent = null;
         if (appIndex == 1) {
-            if (isMarketBuild.booleanValue()) {
+            if (isMarketBuild) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.ledger"));
             } else {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.example.ledger"));
             }
         } else if (appIndex == 2) {
-            if (isMarketBuild.booleanValue()) {
+            if (isMarketBuild) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.journal"));
             } else {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.example.journal"));
             }
         } else if (appIndex == 3) {
-            if (isMarketBuild.booleanValue()) {
+            if (isMarketBuild) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.gallery"));
             } else {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.example.gallery"));
@@ -124,9 +124,8 @@ public abstract class AppUtils {
 
     public static boolean isToday(int year, int mon, int day) {
         Calendar cal = Calendar.getInstance();
-        // mon is 1-based, while MONTH (field 2) counts from 0; fields 1 and 5 are YEAR and
-        // DAY_OF_MONTH.
-        return cal.get(1) == year && cal.get(2) + 1 == mon && cal.get(5) == day;
+        // mon is 1-based, while MONTH counts from 0.
+        return cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) + 1 == mon && cal.get(Calendar.DAY_OF_MONTH) == day;
     }
 
     /**
@@ -139,17 +138,17 @@ public abstract class AppUtils {
         Calendar cal = Calendar.getInstance();
         // Day 1 stops a short month rolling over into the next, as happens when the current day is
         // 31.
-        cal.set(Integer.valueOf(date.substring(0, 4)).intValue(), Integer.valueOf(date.substring(4, 6)).intValue() - 1, 1);
+        cal.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, 1);
         if (startDay.equals("01")) {
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
-            to = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append("31").toString();
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
+            to = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + "31";
         } else {
-            String toDay = String.format("%1$02d", new Object[]{Integer.valueOf(Integer.parseInt(startDay) - 1)});
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
-            cal.add(2, 1);
-            to = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(toDay).toString();
+            String toDay = String.format("%1$02d", Integer.parseInt(startDay) - 1);
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
+            cal.add(Calendar.MONTH, 1);
+            to = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + toDay;
         }
-        String sqlWhere = new StringBuilder().append("date between '").append(from).append("' and '").append(to).append("'").toString();
+        String sqlWhere = "date between '" + from + "' and '" + to + "'";
         Log.v("AppUtils", "====" + sqlWhere);
         return sqlWhere;
     }
@@ -163,19 +162,19 @@ public abstract class AppUtils {
         String from, to;
         String startDay = PrefsHelper.getPreferences(context).getString("start_day", "01");
         Calendar cal = Calendar.getInstance();
-        cal.set(Integer.valueOf(fromDate.substring(0, 4)).intValue(), Integer.valueOf(fromDate.substring(4, 6)).intValue() - 1, 1);
+        cal.set(Integer.parseInt(fromDate.substring(0, 4)), Integer.parseInt(fromDate.substring(4, 6)) - 1, 1);
         Calendar tocal = Calendar.getInstance();
-        tocal.set(Integer.valueOf(toDate.substring(0, 4)).intValue(), Integer.valueOf(toDate.substring(4, 6)).intValue() - 1, 1);
+        tocal.set(Integer.parseInt(toDate.substring(0, 4)), Integer.parseInt(toDate.substring(4, 6)) - 1, 1);
         if (startDay.equals("01")) {
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
-            to = new StringBuilder().append(tocal.get(1)).append("-").append(String.format("%1$tm", new Object[]{tocal})).append("-").append("31").toString();
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
+            to = tocal.get(Calendar.YEAR) + "-" + String.format("%1$tm", tocal) + "-" + "31";
         } else {
-            String toDay = String.format("%1$02d", new Object[]{Integer.valueOf(Integer.parseInt(startDay) - 1)});
-            from = new StringBuilder().append(cal.get(1)).append("-").append(String.format("%1$tm", new Object[]{cal})).append("-").append(startDay).toString();
-            tocal.add(2, 1);
-            to = new StringBuilder().append(tocal.get(1)).append("-").append(String.format("%1$tm", new Object[]{tocal})).append("-").append(toDay).toString();
+            String toDay = String.format("%1$02d", Integer.parseInt(startDay) - 1);
+            from = cal.get(Calendar.YEAR) + "-" + String.format("%1$tm", cal) + "-" + startDay;
+            tocal.add(Calendar.MONTH, 1);
+            to = tocal.get(Calendar.YEAR) + "-" + String.format("%1$tm", tocal) + "-" + toDay;
         }
-        String sqlWhere = new StringBuilder().append("date between '").append(from).append("' and '").append(to).append("'").toString();
+        String sqlWhere = "date between '" + from + "' and '" + to + "'";
         Log.v("AppUtils", "*******" + sqlWhere);
         return sqlWhere;
     }

@@ -77,11 +77,11 @@ public abstract class CalculatorActivity extends BaseActivity implements View.On
                 // An empty expression after evaluation, such as a lone "-", reports nothing.
                 if (!CalculatorActivity.this.expression.equals("")) {
                     // "12.5" gives "12" and "5"; "12" gives "12" and an empty fraction.
-                    String[] getit = CalculatorActivity.this.display.getText().toString().split("\\.");
-                    if (getit.length == 1) {
-                        CalculatorActivity.this.onCalculated(getit[0], "");
+                    String[] parts = CalculatorActivity.this.display.getText().toString().split("\\.");
+                    if (parts.length == 1) {
+                        CalculatorActivity.this.onCalculated(parts[0], "");
                     } else {
-                        CalculatorActivity.this.onCalculated(getit[0], getit[1]);
+                        CalculatorActivity.this.onCalculated(parts[0], parts[1]);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public abstract class CalculatorActivity extends BaseActivity implements View.On
                 }
                 // Rounded to decimalPlaces (2): 1÷3 becomes 0.33, and 7.0 is then shortened to "7"
                 // below.
-                this.expression = String.valueOf(NumberUtils.round(Double.valueOf(result), this.decimalPlaces));
+                this.expression = String.valueOf(NumberUtils.round(result, this.decimalPlaces));
                 String[] rs = this.expression.split("\\.");
                 if (rs[1].equals("0")) {
                     this.expression = rs[0];

@@ -19,15 +19,15 @@ public abstract class FontUtils {
      */
     public static void applyTypeface(View view, Typeface typeface, int colorIndex) {
         int i = 0;
-        if ((view instanceof ViewGroup)) {
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             while (i < group.getChildCount()) {
                 applyTypeface(group.getChildAt(i), typeface, colorIndex);
                 i++;
             }
-        } else if (((view instanceof Button))) {
+        } else if (view instanceof Button) {
         } else {
-            if ((view instanceof TextView)) {
+            if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTypeface(typeface);
                 // colorIndex must be 0–9, the length of ColorPalette.colorPairs.

@@ -122,7 +122,7 @@ public class ExpenseDbHelper extends SQLiteOpenHelper{
 		int monthA = 0;
 		int monthB = 0;
 		String dayLi = null;
-		int sumIncom = 0;
+		int sumExpense = 0;
 		
 		yearA = Integer.valueOf(pm.substring(0, 4));
 		monthA = Integer.valueOf(pm.substring(4, 6));
@@ -147,9 +147,9 @@ public class ExpenseDbHelper extends SQLiteOpenHelper{
 			    null,
 			    null); 
 		cur.moveToFirst();
-		sumIncom = cur.getInt(0);
+		sumExpense = cur.getInt(0);
 		cur.close();
-		return sumIncom;
+		return sumExpense;
 	}
 	/**
 	 * 条件に合う支出記録の総和をとる
