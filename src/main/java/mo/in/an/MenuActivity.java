@@ -192,7 +192,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         
         // Adds columns and seeds default categories. The flag is written after the try block, so
         // this block runs at most once per install whether or not the step completed.
-        if (Boolean.valueOf(prefs.getBoolean("ADDED_COLUMNS", false)) == false) {
+        if (prefs.getBoolean("ADDED_COLUMNS", false) == false) {
 
         	try {
 				MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
@@ -202,7 +202,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         		Cursor cursor;
         		ContentValues values;
         		String[] selectColumns;
-        		int columnCount = 0;
+        		int emptyRowCount = 0;
 
         		selectColumns = new String[]{"category_income_id",
         				"category",
@@ -216,9 +216,9 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         				null,
         				"display_order");
 
-        		// columnCount is 0, so defaults are inserted only into an empty table, and
+        		// emptyRowCount is 0, so defaults are inserted only into an empty table, and
         		// categories that already exist are never duplicated.
-        		if (cursor.getCount() == columnCount) {
+        		if (cursor.getCount() == emptyRowCount) {
         			String category[] = {getString(R.string.wage),
         					getString(R.string.bonus),
         					getString(R.string.specialRevenue),
@@ -248,7 +248,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         				null,
         				"display_order");
 
-        		if (cursor.getCount() == columnCount) {
+        		if (cursor.getCount() == emptyRowCount) {
         			String category[] = {getString(R.string.meals),
         					getString(R.string.commodity),
         					getString(R.string.clothingCosts),
@@ -291,7 +291,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         // so 25 becomes 2500. Running it twice would give a factor of 10000. For that reason the
         // flag is written only after all three tables are updated, and it must never be cleared
         // once set.
-        if (Boolean.valueOf(prefs.getBoolean("CHANGE_DATA", false)) == false) {
+        if (prefs.getBoolean("CHANGE_DATA", false) == false) {
         	
         	// The conversion runs on a worker thread while a spinner is shown, and the spinner is
         	// dismissed once it finishes.
@@ -405,7 +405,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
         }  
     	
 	    // Schema change that runs synchronously on the main thread, once per install.
-	    if (Boolean.valueOf(prefs.getBoolean("ADDED_FIXED_COLUMNS", false)) == false) {
+	    if (prefs.getBoolean("ADDED_FIXED_COLUMNS", false) == false) {
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 			mainDbHelper.addRecurringColumns();	        		
 			mainDbHelper.close();
@@ -415,7 +415,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 			editor.commit();
 		}
 	    
-	    if (Boolean.valueOf(prefs.getBoolean("ADDED_Uid_COLUMNS", false)) == false) {
+	    if (prefs.getBoolean("ADDED_Uid_COLUMNS", false) == false) {
 			
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 			// The uid column is added synchronously before the thread starts, so it already exists
@@ -500,7 +500,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 		}
 	    
 	    // Same pattern as the fixed columns: a synchronous schema change, gated by its own flag.
-	    if (Boolean.valueOf(prefs.getBoolean("ADDED_OCR_DATA_COLUMNS", false)) == false) {
+	    if (prefs.getBoolean("ADDED_OCR_DATA_COLUMNS", false) == false) {
 	    	MainDbHelper mainDbHelper = new MainDbHelper(MenuActivity.this);
 			mainDbHelper.addOcrColumn();	        		
 			mainDbHelper.close();
@@ -618,7 +618,7 @@ public class MenuActivity extends BaseActivity implements DialogInterface.OnClic
 		applyTheme();
 		// The theme dialog reappears on every start until a theme has been chosen. The key
 		// "isSelsectedTheme" must match the one written in onClick.
-		if (Boolean.valueOf(prefs.getBoolean("isSelsectedTheme", false)) == false) {
+		if (prefs.getBoolean("isSelsectedTheme", false) == false) {
 			showThemeDialog();
 		}
 	}

@@ -68,17 +68,17 @@ class PieChartView extends View{
 						float mCurrentValue = Float.parseFloat((String) ((Map) rateItemList.get(i)).get("cost"));
 						// The slice angle is the share times 360. A cost of 2500 out of 10000
 						// gives 90 degrees.
-						float mBarHeight = (mCurrentValue / mTotalValue) * 360;	
-						canvas.drawArc(mRectF, mStartAngle, mBarHeight, true, paint);
-						mStartAngle += mBarHeight;	
+						float mSweepAngle = (mCurrentValue / mTotalValue) * 360;	
+						canvas.drawArc(mRectF, mStartAngle, mSweepAngle, true, paint);
+						mStartAngle += mSweepAngle;	
 						j++;
 					}else{
 						paint.setStyle(Paint.Style.FILL);
 						paint.setColor(-4935001);
 						float mCurrentValue = Float.parseFloat((String) ((Map) rateItemList.get(i)).get("cost"));
-						float mBarHeight = (mCurrentValue / mTotalValue) * 360;	
-						canvas.drawArc(mRectF, mStartAngle, mBarHeight, true, paint);
-						mStartAngle += mBarHeight;		
+						float mSweepAngle = (mCurrentValue / mTotalValue) * 360;	
+						canvas.drawArc(mRectF, mStartAngle, mSweepAngle, true, paint);
+						mStartAngle += mSweepAngle;		
 					}	
 				
 			}

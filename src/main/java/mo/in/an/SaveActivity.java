@@ -75,11 +75,11 @@ public class SaveActivity extends CloudSyncActivity {
      * data file are kept.
      */
     private boolean checkImgExists(String newFileName) {
-        File audioFile = new File (
+        File imgFile = new File (
                 getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 newFileName
         );
-        return audioFile.exists();
+        return imgFile.exists();
     }
 
     private String getBalanceData(){
@@ -403,14 +403,14 @@ public class SaveActivity extends CloudSyncActivity {
 
     @Override
     public boolean isImportSuccessful() {
-        String outData = getOutData();
-        String inData = getInData();
+        String outputExists = getOutData();
+        String inputExists = getInData();
         String categoryIn = getCategoryIncome();
         String categoryOut = getCategoryExpense();
         String balanceData = getBalanceData();
 
         // Here only "error" counts as failure, and an empty table still passes.
-        if(outData.equals("error") || inData.equals("error")
+        if(outputExists.equals("error") || inputExists.equals("error")
                 || categoryIn.equals("error") || categoryOut.equals("error")
                 || balanceData.equals("error")){
             return false;

@@ -326,8 +326,8 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                             Intent alarmIntent = new Intent(SettingActivity.this, AlarmReceiver.class);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(SettingActivity.this, 0, alarmIntent,
                                     PendingIntent.FLAG_IMMUTABLE);
-                            AlarmManager alarm2 = (AlarmManager) getSystemService(ALARM_SERVICE);
-                            alarm2.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
                             prefs.edit().putInt("HourOfNotificationTime", hourOfDay).commit();
 

@@ -75,12 +75,11 @@ public class TopActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_top);
-        final SharedPreferences prefs = PrefsHelper.getPreferences(this);
+        prefs = PrefsHelper.getPreferences(this);
 
-        this.prefs = prefs;
         moneyNotesButton = (ImageButton) findViewById(R.id.moneyNotes_button);
         moneyNotesButton.setImageResource(R.drawable.top);
-        if (Boolean.valueOf(prefs.getBoolean("lock", false))) {
+        if (prefs.getBoolean("lock", false)) {
             // Shows password dialog; the main page opens only after a correct password
             showPasswordDialog("");
         } else {
