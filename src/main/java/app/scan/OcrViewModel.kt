@@ -53,8 +53,8 @@ class OcrViewModel : ViewModel(){
 
     private suspend fun uploadImage(file: File): OcrResult? {
         val imagePart = createImagePart(file)
-        val call = ocrService.upload(imagePart)
-        return call.body()
+        val response = ocrService.upload(imagePart)
+        return response.body()
     }
 
     private fun createImagePart(file: File): MultipartBody.Part {

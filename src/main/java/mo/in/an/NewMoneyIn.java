@@ -498,7 +498,7 @@ public class NewMoneyIn extends CalculatorActivity {
                 // The picker starts from the year, month and day set in onCreate, not from a date
                 // picked later. Picking a date only changes the button text.
                 return new DatePickerDialog(this,
-                        dateSetListener, Integer.valueOf(year),Integer.valueOf(month) -1 ,Integer.valueOf(day));
+                        dateSetListener, Integer.parseInt(year),Integer.parseInt(month) -1 ,Integer.parseInt(day));
         }
         return null;
 
@@ -573,11 +573,11 @@ public class NewMoneyIn extends CalculatorActivity {
 
         balanceDb = new BalanceDbHelper(this);
         final SQLiteDatabase dbBalance = balanceDb.getWritableDatabase();
-        String[] column2 = {"income", "expense", "balance"};
+        String[] columns = {"income", "expense", "balance"};
 
         // Column 0 is the month's income. Only the last matching row's value is kept. With no row
         // the total stays 0.
-        Cursor cursor = dbBalance.query("balance_tb", column2, balanceSelection, null, null, null, null);
+        Cursor cursor = dbBalance.query("balance_tb", columns, balanceSelection, null, null, null, null);
         cursor.moveToFirst();
         int balance = 0;
         while (!cursor.isAfterLast()) {
@@ -638,11 +638,11 @@ public class NewMoneyIn extends CalculatorActivity {
     }
 
     @Override
-    public void onCalculated(String result, String memo) {
+    public void onCalculated(String integerPart, String fractionPart) {
         // The calculator's first value fills the whole-unit field and its second value fills the
         // cents field.
-        amountEdit.setText(result);
-        amountCentsEdit.setText(memo);
+        amountEdit.setText(integerPart);
+        amountCentsEdit.setText(fractionPart);
     }
 
     public void showEmptyAmountError() {

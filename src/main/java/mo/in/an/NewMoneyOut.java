@@ -498,7 +498,7 @@ public class NewMoneyOut extends CalculatorActivity {
                 // The picker starts from the year, month and day set in onCreate, not from a date
                 // picked later. Picking a date only changes the button text.
                 return new DatePickerDialog(this,
-                        dateSetListener, Integer.valueOf(year),Integer.valueOf(month) -1 ,Integer.valueOf(day));
+                        dateSetListener, Integer.parseInt(year),Integer.parseInt(month) -1 ,Integer.parseInt(day));
         }
         return null;
 
@@ -573,10 +573,10 @@ public class NewMoneyOut extends CalculatorActivity {
 
         balanceDb = new BalanceDbHelper(this);
         final SQLiteDatabase dbBalance = balanceDb.getWritableDatabase();
-        String[] column2 = {"expense"};
+        String[] columns = {"expense"};
 
         // The last matching row's expense is kept. With no row the total stays 0.
-        Cursor cursor = dbBalance.query("balance_tb", column2, balanceSelection, new String[]{year_month}, null, null, null);
+        Cursor cursor = dbBalance.query("balance_tb", columns, balanceSelection, new String[]{year_month}, null, null, null);
         cursor.moveToFirst();
         int balance = 0;
         while (!cursor.isAfterLast()) {
@@ -628,11 +628,11 @@ public class NewMoneyOut extends CalculatorActivity {
     }
 
     @Override
-    public void onCalculated(String result, String memo) {
+    public void onCalculated(String integerPart, String fractionPart) {
         // The calculator's first value fills the whole-unit field and its second value fills the
         // cents field.
-        amountEdit.setText(result);
-        cents.setText(memo);
+        amountEdit.setText(integerPart);
+        cents.setText(fractionPart);
     }
 
     public void showEmptyAmountError() {
