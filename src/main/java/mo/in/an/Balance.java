@@ -241,9 +241,9 @@ public class Balance extends BaseActivity {
 				selectedCell = dayView;
 			}
 
-			Object iObj = incomeList.get(i);
-			if(iObj != null){
-				String tmp_obj =  (String) iObj;
+			Object incomeObj = incomeList.get(i);
+			if(incomeObj != null){
+				String tmp_obj =  (String) incomeObj;
 				// Entries are comma-joined amounts with a trailing comma, so "1200,350," sums to
 				// 1550. Blank cells hold "", which sums to 0, and formatAmount(0, 0) shows
 				// nothing.
@@ -264,9 +264,9 @@ public class Balance extends BaseActivity {
 				dayView.addView(txt);
 			}
 
-			Object obj = expenseList.get(i);
-			if(obj != null){
-				String tmp_obj =  (String) obj;
+			Object expenseObj = expenseList.get(i);
+			if(expenseObj != null){
+				String tmp_obj =  (String) expenseObj;
 				String[] tmp = tmp_obj.split(",");
 				int expenseSum = 0;
 				for (int j = 0;j < tmp.length;j++) {
@@ -407,16 +407,16 @@ public class Balance extends BaseActivity {
 			IncomeDbHelper incomeDbHelper = new IncomeDbHelper(Balance.this);
 			SQLiteDatabase incomeDb = incomeDbHelper.getWritableDatabase();
 			int nextIncome = incomeDbHelper.getMonthlyIncomeTotal(incomeDb, monthRange, start_day);
-			int prisonIncome = incomeDbHelper.getMonthlyIncomeChange(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
+			int incomeChange = incomeDbHelper.getMonthlyIncomeChange(incomeDbHelper.getWritableDatabase(), monthRange, start_day);
 			incomeDbHelper.close();
-			monthIncome += prisonIncome;
+			monthIncome += incomeChange;
 
 			ExpenseDbHelper expenseDbHelper = new ExpenseDbHelper(Balance.this);
 			SQLiteDatabase expenseDb = expenseDbHelper.getWritableDatabase();
 			int nextExpense = expenseDbHelper.getMonthlyExpenseTotal(expenseDb, monthRange, start_day);
-			int prisonExpense = expenseDbHelper.getMonthlyExpenseChange(expenseDb, monthRange, start_day);
+			int expenseChange = expenseDbHelper.getMonthlyExpenseChange(expenseDb, monthRange, start_day);
 			expenseDbHelper.close();
-			monthExpense += prisonExpense;
+			monthExpense += expenseChange;
 
 			rest = rest + nextIncome - nextExpense;
 		}
@@ -515,7 +515,7 @@ public class Balance extends BaseActivity {
 			monthTotal = getMonthTotals(monthRange);
 		}else{
 			monthTotal = new int[4];
-			int nextMonthTotal[];
+			int prevMonthTotal[];
 			int thisMonthTotal[];
 			int monthRest = 0;
 
@@ -528,14 +528,14 @@ public class Balance extends BaseActivity {
 					+ String.format("%1$tm", before);
 
 			// This array holds the totals of the month before monthRange.
-			nextMonthTotal = getMonthTotals(monthBefore);
+			prevMonthTotal = getMonthTotals(monthBefore);
 
 			thisMonthTotal = getMonthTotals(monthRange);
 			int totalIncome = thisMonthTotal[0];
 			int totalExpense =  thisMonthTotal[1];
 			// With a custom start day, the carry-in comes from index 3 (rest) of the previous
 			// month, not from the stored balance column.
-			monthRest = nextMonthTotal[3]; // 引継ぎ金
+			monthRest = prevMonthTotal[3]; // 引継ぎ金
 			monthTotal[0] = totalIncome;
 			monthTotal[1] = totalExpense;
 			monthTotal[2] = monthRest;

@@ -169,13 +169,13 @@ public class ViewCategory extends BaseActivity {
 
         while (cursor.moveToNext()) {
 
-            Map recordListMap = new HashMap();
-            recordListMap.put("id", cursor.getString(0));
-            recordListMap.put("category",
+            Map categoryMap = new HashMap();
+            categoryMap.put("id", cursor.getString(0));
+            categoryMap.put("category",
                     cursor.getString(1));
-            recordListMap.put("display_order",
+            categoryMap.put("display_order",
                     cursor.getString(2));
-            categoryItems.add(recordListMap);
+            categoryItems.add(categoryMap);
         }
 
         cursor.close();
@@ -491,13 +491,13 @@ public class ViewCategory extends BaseActivity {
             public void onCreateContextMenu(ContextMenu menu, View v,
                                             ContextMenu.ContextMenuInfo menuInfo) {
 
-                menu.add(0, 1, 0,
+                menu.add(Menu.NONE, 1, Menu.NONE,
                         R.string.menu_new);
-                menu.add(0, 4, 0,
+                menu.add(Menu.NONE, 4, Menu.NONE,
                         R.string.menu_edit);
-                menu.add(0, 2, 0,
+                menu.add(Menu.NONE, 2, Menu.NONE,
                         R.string.menu_delete);
-                menu.add(0, 3, 0,
+                menu.add(Menu.NONE, 3, Menu.NONE,
                         R.string.cancel);
             }
         });
@@ -591,7 +591,7 @@ public class ViewCategory extends BaseActivity {
      */
     public void reSetOrder(View view) {
 
-        SQLiteOpenHelper linkedAccDbHelper = new MainDbHelper(this);
+        SQLiteOpenHelper dbHelper = new MainDbHelper(this);
         int count = dragList.getAdapter().getCount();
 
         for (int i = 0; i < count; i++) {
@@ -600,17 +600,17 @@ public class ViewCategory extends BaseActivity {
                     .getAdapter()).getItems().get(i)).get("id");
 
             if (isMoneyOut) {
-                ((MainDbHelper) linkedAccDbHelper)
+                ((MainDbHelper) dbHelper)
                         .updateDisplayOrder("category_expense_tb",
                                 "category_expense_id = '" + catgoryId + "';", i + 1);
             } else {
-                ((MainDbHelper) linkedAccDbHelper)
+                ((MainDbHelper) dbHelper)
                         .updateDisplayOrder("category_income_tb",
                                 "category_income_id = '" + catgoryId + "';", i + 1);
             }
         }
 
-        linkedAccDbHelper.close();
+        dbHelper.close();
         Toast.makeText(ViewCategory.this, getString(R.string.hadchange), Toast.LENGTH_SHORT).show();
         onBackPressed();
     }
@@ -648,14 +648,14 @@ public class ViewCategory extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Map accountInfo = (Map) getItem(position);
+            Map categoryInfo = (Map) getItem(position);
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // A new row view is inflated on every call; convertView is not reused.
             View view = inflater.inflate(R.layout.item_row_darg, null);
 
-            TextView accountName = (TextView) view.findViewById(R.id.foldername);
-            accountName.setText((CharSequence) accountInfo.get("category"));
+            TextView categoryName = (TextView) view.findViewById(R.id.foldername);
+            categoryName.setText((CharSequence) categoryInfo.get("category"));
 
             return view;
         }

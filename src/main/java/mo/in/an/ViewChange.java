@@ -257,9 +257,9 @@ public class ViewChange extends BaseActivity {
 		
 		 String []dateTemp = lastCategoryDate.split("-");
         String rangeCategory = AppUtils.getRangeBetween(this, dateTemp[0]+dateTemp[1],selectedYear + selectedMonthNum);
-        String having = rangeCategory + " and A.category_expense_id = B.category_expense_id";
+        String selection = rangeCategory + " and A.category_expense_id = B.category_expense_id";
         cursor  = db.query(true, "expense_tb as A, category_expense_tb as B", 
-        		new String[]{"B.category", "sum(A.expense)"}, having,  null, "B.category_expense_id", null,"sum(A.expense) desc",null);
+        		new String[]{"B.category", "sum(A.expense)"}, selection,  null, "B.category_expense_id", null,"sum(A.expense) desc",null);
   	    cursor.moveToFirst();
 		 categorys = new ArrayList();
   	    while (cursor.isAfterLast() == false) {
@@ -334,12 +334,12 @@ public class ViewChange extends BaseActivity {
 
 		public MonthChartView(Context context) {
 			super(context);
-			margin = (float) getResources().getDimension(R.dimen.changeview_16);
-			rowHeight = (float) getResources().getDimension(R.dimen.changeview_20);
-			strokeWidth = (float) getResources().getDimension(R.dimen.changeview_2);
-			textSize = (float) getResources().getDimension(R.dimen.changeview_text);
-			rightMargin = (float) getResources().getDimension(R.dimen.changeview_60);
-			smallTextSize =(float) getResources().getDimension(R.dimen.changeview_text_small);
+			margin = getResources().getDimension(R.dimen.changeview_16);
+			rowHeight = getResources().getDimension(R.dimen.changeview_20);
+			strokeWidth = getResources().getDimension(R.dimen.changeview_2);
+			textSize = getResources().getDimension(R.dimen.changeview_text);
+			rightMargin = getResources().getDimension(R.dimen.changeview_60);
+			smallTextSize =getResources().getDimension(R.dimen.changeview_text_small);
 		}
 		
 		/**
@@ -448,8 +448,8 @@ public class ViewChange extends BaseActivity {
 			
 			
 			// Only fifteen colours exist, and the loop stops after the fifteenth category.
-			int [] colorCube = new int[]{(int)0xFFff4000,(int)0xFFffc000,(int)0xFFa0ff00,(int)0xFF00ff40,(int)0xFF00ffc0,(int)0xFF0060ff,
-					(int)0xFFa000ff,(int)0xFFff00c0,(int)0xFFf1bfaa,(int)0xFF99ab4e,(int)0xFFeeeaec,(int)0xFFcc3300,(int)0xFF38a1db,(int)0xFFc3d825,(int)0xFFff8c00};
+			int [] colorCube = new int[]{0xFFff4000,0xFFffc000,0xFFa0ff00,0xFF00ff40,0xFF00ffc0,0xFF0060ff,
+					0xFFa000ff,0xFFff00c0,0xFFf1bfaa,0xFF99ab4e,0xFFeeeaec,0xFFcc3300,0xFF38a1db,0xFFc3d825,0xFFff8c00};
 			
 
 			if (monthlyCosts.size() != 0) {

@@ -202,9 +202,9 @@ public class ViewDetail extends BaseActivity {
         listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
         	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         		// These item ids must match the cases in onContextItemSelected.
-        		menu.add(Menu.NONE, Menu.FIRST + 1, 0, R.string.menu_edit);
-        		menu.add(Menu.NONE, Menu.FIRST + 2, 0, R.string.menu_delete);
-        		menu.add(Menu.NONE, Menu.FIRST + 3, 0,R.string.cancel);
+        		menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, R.string.menu_edit);
+        		menu.add(Menu.NONE, Menu.FIRST + 2, Menu.NONE, R.string.menu_delete);
+        		menu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE,R.string.cancel);
         	}
         });
           
@@ -326,10 +326,10 @@ public class ViewDetail extends BaseActivity {
 		db.close();	
 		
 		// 获取支出日期
-		String [] a = selectedDate.split("-");
+		String [] dateParts = selectedDate.split("-");
         // The first two fields of the date, joined without a separator, form the year_month key of
         // balance_tb.
-        String ym = a[0] + a[1];
+        String ym = dateParts[0] + dateParts[1];
         String selection = "year_month =" + ym;
         
         // 更新数据表
@@ -340,18 +340,18 @@ public class ViewDetail extends BaseActivity {
 				new String[] { "expense" },
 				selection, null, null, null, null);
 		cur.moveToFirst();
-		int ba = 0;
+		int monthExpense = 0;
 
-		// If several rows match, the last one wins. With no row, ba stays 0.
+		// If several rows match, the last one wins. With no row, monthExpense stays 0.
 		while (!cur.isAfterLast()) {
-			ba = cur.getInt(0);
+			monthExpense = cur.getInt(0);
 			cur.moveToNext();
 		}
 		cur.close();
 		// Removes the deleted entry's cents from the month's expense. For example, 5000 - 1250
 		// gives 3750.
-		int s = ba - Integer.parseInt(selectedMoney);
-    	balance_db.execSQL("update balance_tb set expense =" + s + " where " + selection + ";");
+		int newExpense = monthExpense - Integer.parseInt(selectedMoney);
+    	balance_db.execSQL("update balance_tb set expense =" + newExpense + " where " + selection + ";");
 		// 更新余额
         dbHelper.updateBalances();
     	Toast.makeText(ViewDetail.this, this.getString(R.string.haddelete), Toast.LENGTH_SHORT).show();	

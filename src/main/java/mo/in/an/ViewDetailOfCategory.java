@@ -111,11 +111,11 @@ public class ViewDetailOfCategory extends BaseActivity
 		int totalOut = 0;
 
 		while (!cursor.isAfterLast()) {
-			Map<String, Object> item1 = new HashMap<String, Object>();
+			Map<String, Object> item = new HashMap<String, Object>();
 
-			item1.put(dateKey,
+			item.put(dateKey,
 					cursor.getString(3));
-			item1.put(categoryKey,
+			item.put(categoryKey,
 					cursor.getString(1));
 			
 			int intCash =  cursor.getInt(2);
@@ -130,30 +130,30 @@ public class ViewDetailOfCategory extends BaseActivity
 				floatCashString = String.format("%s", floatCash);
 			} 
 			
-			item1.put(moneyIntKey,
+			item.put(moneyIntKey,
 					String.valueOf(intCash));
-			item1.put(moneyFloatKey, floatCashString);
-			item1.put(idKey,
+			item.put(moneyFloatKey, floatCashString);
+			item.put(idKey,
 					cursor.getString(0));
-			item1.put(memoKey,
+			item.put(memoKey,
 					cursor.getString(4));
-			item1.put(categoryIncomeIdKey,
+			item.put(categoryIncomeIdKey,
 					cursor.getString(5));
 			
 			if(!cursor.getString(4).equals("")){
-				item1.put(image1Key, R.drawable.text_file_ari);
+				item.put(image1Key, R.drawable.text_file_ari);
 			}else {
-				item1.put(image1Key, R.drawable.no);
+				item.put(image1Key, R.drawable.no);
 			}
 			
 			if(cursor.getString(6) != null && !cursor.getString(6).equals("")){
-				item1.put(image2Key, R.drawable.picture);
-				item1.put(pictureNameKey, cursor.getString(6));
+				item.put(image2Key, R.drawable.picture);
+				item.put(pictureNameKey, cursor.getString(6));
 			}else {
-				item1.put(image2Key, R.drawable.no);
-				item1.put(pictureNameKey, "");
+				item.put(image2Key, R.drawable.no);
+				item.put(pictureNameKey, "");
 			}
-			items.add(item1);
+			items.add(item);
 
 			// The total is summed in hundredths, so it stays exact.
 			totalOut += intCash;
@@ -208,21 +208,21 @@ public class ViewDetailOfCategory extends BaseActivity
 
 		cursor.moveToFirst();
         
-		int totalExpense1 = 0;
+		int totalExpense = 0;
 		// Only the last row's expense survives this loop; with one row per year_month that is that
 		// month's total.
 		while (!cursor.isAfterLast())
 		{
-	          totalExpense1=cursor.getInt(0);
+	          totalExpense=cursor.getInt(0);
 	          cursor.moveToNext();
 		}
 		cursor.close();
 		
 		// selectedCost holds the integer hundredths value (moneyIntKey), so it subtracts in the
 		// same unit as the stored monthly expense.
-		totalExpense1 -= Integer.parseInt(selectedCost);
+		totalExpense -= Integer.parseInt(selectedCost);
 		
-		String updateSql = "update balance_tb set expense ="+totalExpense1 +" where " + where +";";
+		String updateSql = "update balance_tb set expense ="+totalExpense +" where " + where +";";
      
         sd2.execSQL(updateSql);
         
@@ -341,7 +341,7 @@ public class ViewDetailOfCategory extends BaseActivity
 			{	
 				menu.add(Menu.NONE, Menu.FIRST+1, Menu.NONE, R.string.menu_edit);
 				menu.add(Menu.NONE, Menu.FIRST+2, Menu.NONE, R.string.menu_delete);
-				menu.add(Menu.NONE, Menu.FIRST + 3, 0, R.string.cancel);
+				menu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE, R.string.cancel);
 					
 			}
         });
@@ -364,11 +364,11 @@ public class ViewDetailOfCategory extends BaseActivity
 				
 				// The adapter is an ArrayAdapter, whose item id equals the position, so id indexes
 				// items directly.
-				selectedId=((String)((Map)items.get((int)id)).get(idKey));
-				selectedCost=((String)((Map)items.get((int)id)).get(moneyIntKey));
-				selectedDate=((String)((Map)items.get((int)id)).get(dateKey));
-				selectedCategory=((String)((Map)items.get((int)id)).get(categoryKey));
-				selectedCategoryIncomeId = (((String)((Map)items.get((int)id)).get(categoryIncomeIdKey)));
+				selectedId=(String)((Map)items.get((int)id)).get(idKey);
+				selectedCost=(String)((Map)items.get((int)id)).get(moneyIntKey);
+				selectedDate=(String)((Map)items.get((int)id)).get(dateKey);
+				selectedCategory=(String)((Map)items.get((int)id)).get(categoryKey);
+				selectedCategoryIncomeId = (String)((Map)items.get((int)id)).get(categoryIncomeIdKey);
 				selectedMemo = (String)((Map)items.get((int)id)).get(memoKey);
 				selectedPicture = (String)((Map)items.get((int)id)).get(pictureNameKey);
 				
@@ -394,7 +394,7 @@ public class ViewDetailOfCategory extends BaseActivity
 		});
 		
 		Typeface fa = FontUtils.loadTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-        sortButton = ((Button) findViewById(R.id.sortBtn));
+        sortButton = (Button) findViewById(R.id.sortBtn);
         sortButton.setTypeface(fa);
         
 
