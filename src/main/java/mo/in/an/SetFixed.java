@@ -92,33 +92,33 @@ public class SetFixed extends BaseActivity {
 		ExpenseDbHelper curExpenseDbHelper = new ExpenseDbHelper(this);
 		SQLiteDatabase mExpenseDb = curExpenseDbHelper.getWritableDatabase();
 
-		String dateTime2 = current_year + current_month;
+		String yearMonth = current_year + current_month;
 
-		int intOldYearExpense = 0, intTmp2 = 0;
+		int newMonthExpense = 0, oldMonthExpense = 0;
 
 		// The year and month are joined as digits with no quotes, so the column is compared as a
 		// number. The example month "03" gives year followed by 03.
-		String currYearCon = "year_month =" + dateTime2;
+		String currYearCon = "year_month =" + yearMonth;
 
 		BalanceDbHelper curBalanceDbHelper = new BalanceDbHelper(this);
 		SQLiteDatabase mBalanceDb = curBalanceDbHelper.getWritableDatabase();
 
-		String[] strTmp2 = new String[] { "income", "expense", "balance" };
+		String[] columns = new String[] { "income", "expense", "balance" };
 
-		Cursor INITBRC = mBalanceDb.query("balance_tb", strTmp2,
+		Cursor balanceCursor = mBalanceDb.query("balance_tb", columns,
 				currYearCon, null, null, null, null);
 
 		// Reads the expense column (index 1) of this month's balance row. If more than one row
 		// matches, the last one wins; with no row, the previous total stays 0.
-		INITBRC.moveToFirst();
-		while (!INITBRC.isAfterLast()) {
-			intTmp2 = INITBRC.getInt(1);
-			INITBRC.moveToNext();
+		balanceCursor.moveToFirst();
+		while (!balanceCursor.isAfterLast()) {
+			oldMonthExpense = balanceCursor.getInt(1);
+			balanceCursor.moveToNext();
 		}
-		INITBRC.close();
+		balanceCursor.close();
 
 		// Create the balance row of this month if it is missing
-		if (INITBRC.getCount() == 0) {
+		if (balanceCursor.getCount() == 0) {
 			// The row must exist before the update below, or the update matches no row and the new
 			// total is lost.
 			curBalanceDbHelper.ensureMonthRow(date);
@@ -126,16 +126,16 @@ public class SetFixed extends BaseActivity {
 
 		// The new monthly expense total is the stored total plus this amount, written back as a
 		// whole value rather than incremented in SQL.
-		intOldYearExpense = intTmp2 + Integer.parseInt(amount);
+		newMonthExpense = oldMonthExpense + Integer.parseInt(amount);
 
 		try {
-			String strString = "insert into expense_tb (category_expense_id,expense,memo,date,picture) values('"
+			String insertSql = "insert into expense_tb (category_expense_id,expense,memo,date,picture) values('"
 					+ category_id + "','" + amount + "','','" + date + "','');";
 
-			mExpenseDb.execSQL(strString);
+			mExpenseDb.execSQL(insertSql);
 
 			String expenseChangeStr = "update balance_tb set expense ="
-					+ intOldYearExpense + " where " + currYearCon + ";";
+					+ newMonthExpense + " where " + currYearCon + ";";
 			mBalanceDb.execSQL(expenseChangeStr);
 
 		} catch (Exception e) {
@@ -163,44 +163,44 @@ public class SetFixed extends BaseActivity {
 		IncomeDbHelper curIncomeDbHelper = new IncomeDbHelper(this);
 		SQLiteDatabase mIncomeDb = curIncomeDbHelper.getWritableDatabase();
 
-		String dateTime2 = current_year + current_month;
+		String yearMonth = current_year + current_month;
 
-		int intOldYearIncome = 0, intTmp2 = 0;
+		int newMonthIncome = 0, oldMonthIncome = 0;
 
-		String currYearCon = "year_month =" + dateTime2;
+		String currYearCon = "year_month =" + yearMonth;
 
 		BalanceDbHelper curBalanceDbHelper = new BalanceDbHelper(this);
 		SQLiteDatabase mBalanceDb = curBalanceDbHelper.getWritableDatabase();
 
-		String[] strTmp2 = new String[] { "income", "expense", "balance" };
+		String[] columns = new String[] { "income", "expense", "balance" };
 
-		Cursor INITBRC = mBalanceDb.query("balance_tb", strTmp2,
+		Cursor balanceCursor = mBalanceDb.query("balance_tb", columns,
 				currYearCon, null, null, null, null);
 
-		INITBRC.moveToFirst();
-		while (!INITBRC.isAfterLast()) {
+		balanceCursor.moveToFirst();
+		while (!balanceCursor.isAfterLast()) {
 			// Same as in saveExpense, but this reads the income column (index 0).
-			intTmp2 = INITBRC.getInt(0);
-			INITBRC.moveToNext();
+			oldMonthIncome = balanceCursor.getInt(0);
+			balanceCursor.moveToNext();
 		}
-		INITBRC.close();
+		balanceCursor.close();
 
 		// Create the balance row of this month if it is missing
-		if (INITBRC.getCount() == 0) {
+		if (balanceCursor.getCount() == 0) {
 			curBalanceDbHelper.ensureMonthRow(null);
 		}
 
-		intOldYearIncome = intTmp2 + Integer.parseInt(amount);
+		newMonthIncome = oldMonthIncome + Integer.parseInt(amount);
 
 		try {
-			String strString = "insert into income_tb (category_income_id,income,memo,date,picture) values('"
+			String insertSql = "insert into income_tb (category_income_id,income,memo,date,picture) values('"
 					+ category_id + "','" + amount + "','','" + date + "','');";
 
-			mIncomeDb.execSQL(strString);
+			mIncomeDb.execSQL(insertSql);
 
-			String expenseChangeStr = "update balance_tb set income ="
-					+ intOldYearIncome + " where " + currYearCon + ";";
-			mBalanceDb.execSQL(expenseChangeStr);
+			String incomeChangeStr = "update balance_tb set income ="
+					+ newMonthIncome + " where " + currYearCon + ";";
+			mBalanceDb.execSQL(incomeChangeStr);
 
 		} catch (Exception e) {
 		}
@@ -302,7 +302,7 @@ public class SetFixed extends BaseActivity {
 			catName.setVisibility(View.VISIBLE);
 			categorySpinner.setVisibility(View.GONE);
 			// Select current category of this parent
-			for (int i = 0; i < (fixedItems.size()); i++) {
+			for (int i = 0; i < fixedItems.size(); i++) {
 				Map item = (Map) fixedItems.get(i);
 				// The id is found by category name; if two fixed items share a name, the last
 				// match wins.
@@ -317,13 +317,13 @@ public class SetFixed extends BaseActivity {
 		if (isAdd)
 			setupDaySpinner(daySpinner, 0);
 		else {
-			String tmpStr = (String) ((Map) fixedItems.get(selectedPosition))
+			String dayStr = (String) ((Map) fixedItems.get(selectedPosition))
 					.get("date_of_month");
-			if (tmpStr == null || tmpStr.equals(""))
-				tmpStr = "0";
-			selectedDay = tmpStr;
+			if (dayStr == null || dayStr.equals(""))
+				dayStr = "0";
+			selectedDay = dayStr;
 
-			setupDaySpinner(daySpinner, Integer.valueOf(tmpStr) - 1);
+			setupDaySpinner(daySpinner, Integer.parseInt(dayStr) - 1);
 		}
 
 		final EditText wholeVal = (EditText) dialogSetFixedExpense
@@ -331,23 +331,23 @@ public class SetFixed extends BaseActivity {
 		final EditText fractVal = (EditText) dialogSetFixedExpense
 				.findViewById(R.id.money_in_edit2);
 		if (!isAdd) {
-			String tmpStr = (String) ((Map) fixedItems.get(selectedPosition))
+			String amountStr = (String) ((Map) fixedItems.get(selectedPosition))
 					.get("fixed");
 			String wholeStr = "0";
 			String fractStr = "";
 			// "fixed" holds the amount with its last two digits as the fraction. "1250" splits
 			// into whole "12" and fraction "50", "5" gives "0" and "05", and a fraction of "00" is
 			// shown as an empty field.
-			if (tmpStr.length() >= 3) {
-				wholeStr = tmpStr.substring(0, tmpStr.length() - 2);
-				fractStr = tmpStr.substring(tmpStr.length() - 2);
+			if (amountStr.length() >= 3) {
+				wholeStr = amountStr.substring(0, amountStr.length() - 2);
+				fractStr = amountStr.substring(amountStr.length() - 2);
 				if (fractStr.equals("00"))
 					fractStr = "";
 			} else {
-				if (tmpStr.length() == 1)
-					fractStr = "0" + tmpStr;
+				if (amountStr.length() == 1)
+					fractStr = "0" + amountStr;
 				else
-					fractStr = tmpStr;
+					fractStr = amountStr;
 			}
 			wholeVal.setText(wholeStr);
 			fractVal.setText(fractStr);
@@ -361,7 +361,7 @@ public class SetFixed extends BaseActivity {
 						: getString(R.string.add_fixed_costs));
 		dialogAddFixedExpense.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogAddAccount,
+					public void onClick(DialogInterface dialog,
 							int id) {
 
 						String mk_whole = wholeVal.getText().toString().trim();
@@ -389,8 +389,8 @@ public class SetFixed extends BaseActivity {
 				});
 		dialogAddFixedExpense.setNegativeButton(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 					}
 				}).show();
 
@@ -410,7 +410,7 @@ public class SetFixed extends BaseActivity {
 								selectedDay = "";
 								selectedCategory = (String) ((Map) fixedItems
 										.get(selectedPosition)).get("category");
-								for (int i = 0; i < (fixedItems.size()); i++) {
+								for (int i = 0; i < fixedItems.size(); i++) {
 									Map item = (Map) fixedItems.get(i);
 									if (selectedCategory.equals(item
 											.get("category")))
@@ -433,10 +433,10 @@ public class SetFixed extends BaseActivity {
 	}
 
 	public void showHintDialog() {
-		AlertDialog.Builder die = new AlertDialog.Builder(this);
-		die.setTitle(getString(R.string.hint));
-		die.setMessage(getString(R.string.fixed_hint));
-		die.setNegativeButton(getString(R.string.noshow_nexttime),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.hint));
+		builder.setMessage(getString(R.string.fixed_hint));
+		builder.setNegativeButton(getString(R.string.noshow_nexttime),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -448,22 +448,22 @@ public class SetFixed extends BaseActivity {
 						editor.commit(); // 執行
 					}
 				});
-		die.setPositiveButton(android.R.string.ok,
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-		die.show();
+		builder.show();
 	}
 
 	public void setupCategorySpinner(Spinner spinnerAll) {
-		final ArrayAdapter<String> categoryCursorAdapter = new ArrayAdapter<String>(
+		final ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_item, categoryNames);
-		categoryCursorAdapter
+		categoryAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerAll.setAdapter(categoryCursorAdapter);
+		spinnerAll.setAdapter(categoryAdapter);
 
 		spinnerAll.setSelection(0);
 		// The first unfixed item is preselected so that the category and id are set even if the
@@ -477,11 +477,11 @@ public class SetFixed extends BaseActivity {
 
 					@Override
 					public void onItemSelected(AdapterView parent,
-							View arg1, int arg2, long arg3) {
-						selectedCategory = (String) categoryCursorAdapter
-								.getItem(arg2);
+							View view, int position, long id) {
+						selectedCategory = (String) categoryAdapter
+								.getItem(position);
 						// Select current category of this parent
-						for (int i = 0; i < (unfixedItems.size()); i++) {
+						for (int i = 0; i < unfixedItems.size(); i++) {
 							Map item = (Map) unfixedItems.get(i);
 							if (selectedCategory.equals(item.get("category")))
 								selectedCategoryId = (String) item.get("id");
@@ -500,8 +500,8 @@ public class SetFixed extends BaseActivity {
 		.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.setVisibility(View.VISIBLE);
+			public boolean onTouch(View v, MotionEvent event) {
+				v.setVisibility(View.VISIBLE);
 				return false;
 			}
 		});
@@ -510,19 +510,19 @@ public class SetFixed extends BaseActivity {
 		.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onFocusChange(View v, boolean hasFocus) {
+				v.setVisibility(View.VISIBLE);
 			}
 		});
 	}
 
 	public void setupDaySpinner(Spinner spinnerAll, int index) {
 
-		final ArrayAdapter<String> categoryCursorAdapter = new ArrayAdapter<String>(
+		final ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_item, dayNumbers);
-		categoryCursorAdapter
+		dayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerAll.setAdapter(categoryCursorAdapter);
+		spinnerAll.setAdapter(dayAdapter);
 
 		spinnerAll.setSelection(index);
 
@@ -531,9 +531,9 @@ public class SetFixed extends BaseActivity {
 
 					@Override
 					public void onItemSelected(AdapterView parent,
-							View arg1, int arg2, long arg3) {
+							View view, int position, long id) {
 						// The spinner index maps to day index + 1, since dayNumbers starts at "1".
-						selectedDay = dayNumbers[arg2];
+						selectedDay = dayNumbers[position];
 
 						parent.setVisibility(View.VISIBLE);
 					}
@@ -548,8 +548,8 @@ public class SetFixed extends BaseActivity {
 		.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.setVisibility(View.VISIBLE);
+			public boolean onTouch(View v, MotionEvent event) {
+				v.setVisibility(View.VISIBLE);
 				return false;
 			}
 		});
@@ -558,8 +558,8 @@ public class SetFixed extends BaseActivity {
 		.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onFocusChange(View v, boolean hasFocus) {
+				v.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -663,8 +663,8 @@ public class SetFixed extends BaseActivity {
 		// Returning true consumes the long click.
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView parent, View view,
+					int position, long id) {
 				// Consume long clicks so they do not open the context menu.
 
 				return true;
@@ -716,14 +716,14 @@ public class SetFixed extends BaseActivity {
 	 */
 	public void onSave(View v) {
 		boolean[] checks = adapter.getChecked();
-		Boolean saved = Boolean.FALSE;
+		boolean saved = false;
 		String amount, day, category_id;
 
 		// Iterate through every fixed item, and look if it is checked.
 		for (int i = 0; i < checks.length; i++) {
 			// If it is checked, then fetch its properties and save it.
 			if (checks[i]) {
-				Map item = ((Map) fixedItems.get(i));
+				Map item = (Map) fixedItems.get(i);
 				amount = (String) item.get("fixed");
 				day = (String) item.get("date_of_month");
 				category_id = (String) item.get("id");
@@ -835,7 +835,7 @@ public class SetFixed extends BaseActivity {
 			holder.categoryText.setText((String) current.get("category"));
 			// "fixed" must be a whole number string such as "1250"; a value that does not parse
 			// throws here.
-			holder.moneyText.setText(AppUtils.formatAmount(Integer.valueOf((String) current.get("fixed")).intValue()));
+			holder.moneyText.setText(AppUtils.formatAmount(Integer.parseInt((String) current.get("fixed"))));
 			holder.dateText.setText((String) current.get("date_of_month"));
 			return item;
 		}

@@ -59,8 +59,8 @@ public class ViewMoneyIn extends BaseActivity {
 	Boolean sortAsc = true;
 	
 	public class MoneyInAdapter extends ArrayAdapter {
-		public MoneyInAdapter(Context context, List users) {
-			super(context, 0, users);
+		public MoneyInAdapter(Context context, List objects) {
+			super(context, 0, objects);
 		}
 
 		@Override
@@ -68,14 +68,14 @@ public class ViewMoneyIn extends BaseActivity {
 			View view;    
 
 			// Get the data item for this position
-			Map user = (Map) getItem(position);
+			Map item = (Map) getItem(position);
 
-			final String ruId = (String) user.get(idKey);
-			final String date = (String) user.get(dateKey);
-			final String ruCost1 = (String) user.get(moneyFloatKey);
-			final String ruCategory = (String) user.get(categoryKey);
-			final String memo = (String) user.get(memoKey);
-			final String picture = (String) user.get(pictureKey);
+			final String id = (String) item.get(idKey);
+			final String date = (String) item.get(dateKey);
+			final String money = (String) item.get(moneyFloatKey);
+			final String category = (String) item.get(categoryKey);
+			final String memo = (String) item.get(memoKey);
+			final String picture = (String) item.get(pictureKey);
 
 
 			// Check if an existing view is being reused, otherwise inflate the view
@@ -98,8 +98,8 @@ public class ViewMoneyIn extends BaseActivity {
 			}
 				
 			holder.dateView.setText(date);
-			holder.categoryView.setText(ruCategory);
-			holder.moneyView.setText(ruCost1);
+			holder.categoryView.setText(category);
+			holder.moneyView.setText(money);
 
 			if (!picture.equals("")) {
 				holder.pictureButton.setVisibility(View.VISIBLE);
@@ -167,37 +167,37 @@ public class ViewMoneyIn extends BaseActivity {
 		cursor.moveToFirst();
 		entries = new ArrayList();
 		while (!cursor.isAfterLast()) {
-		    Map rows = new HashMap();
+		    Map row = new HashMap();
 		    // Cursor columns by index: 0 id, 1 category, 2 amount in hundredths, 3 date, 4 memo, 5
 		    // category income id, 6 picture, 7 ocr data.
-		    rows.put(dateKey, cursor.getString(3));
-		    rows.put(categoryKey, cursor.getString(1));
-		    int moneyIntInMysql = cursor.getInt(2);
+		    row.put(dateKey, cursor.getString(3));
+		    row.put(categoryKey, cursor.getString(1));
+		    int moneyInt = cursor.getInt(2);
 		    // Amounts are stored as integer hundredths. 1250 gives 12.5 and shows "12.5"; 1200
 		    // gives 12.0 and shows "12", so whole amounts drop the ".0".
-		    float moneyFtInMysql = (float) moneyIntInMysql / 100;
-		    String strTmp = moneyFtInMysql == (int) moneyFtInMysql ? String.format("%d", (int) moneyFtInMysql) : String.format("%s", moneyFtInMysql);
-		    rows.put(moneyIntKey, String.valueOf(moneyIntInMysql));
-		    rows.put(moneyFloatKey, strTmp);
-		    rows.put(idKey, cursor.getString(0));
-		    rows.put(categoryIncomeIdKey, cursor.getString(5));
+		    float moneyFloat = (float) moneyInt / 100;
+		    String moneyFloatStr = moneyFloat == (int) moneyFloat ? String.format("%d", (int) moneyFloat) : String.format("%s", moneyFloat);
+		    row.put(moneyIntKey, String.valueOf(moneyInt));
+		    row.put(moneyFloatKey, moneyFloatStr);
+		    row.put(idKey, cursor.getString(0));
+		    row.put(categoryIncomeIdKey, cursor.getString(5));
 
 		    // Nulls are turned into "" so the adapter can call equals on memo and picture without
 		    // a null check.
 		    if (cursor.getString(4) == null || cursor.getString(4).equals(""))
-		    	rows.put(memoKey, "");
+		    	row.put(memoKey, "");
 		    else
-		    	rows.put(memoKey, cursor.getString(4));
+		    	row.put(memoKey, cursor.getString(4));
 		    if (cursor.getString(6) == null || cursor.getString(6).equals(""))
-				rows.put(pictureKey, "");
+				row.put(pictureKey, "");
 		    else
-				rows.put(pictureKey, cursor.getString(6));
+				row.put(pictureKey, cursor.getString(6));
 		    if (cursor.getString(7) == null || cursor.getString(7).equals(""))
-				rows.put(ocrDataKey, "");
+				row.put(ocrDataKey, "");
 		    else
-				rows.put(ocrDataKey, cursor.getString(7));
-		    entries.add(rows);
-		    totalMoneyIn += moneyFtInMysql;
+				row.put(ocrDataKey, cursor.getString(7));
+		    entries.add(row);
+		    totalMoneyIn += moneyFloat;
 		    cursor.moveToNext();
 		}
 		cursor.close();
@@ -263,7 +263,7 @@ public class ViewMoneyIn extends BaseActivity {
 
 	public void updateSortButton() {
 		// The label is chosen from the opposite of the current order.
-		sortButton.setText((sortAsc ? getString(R.string.fa_sort_desc) : getString(R.string.fa_sort_asc)));
+		sortButton.setText(sortAsc ? getString(R.string.fa_sort_desc) : getString(R.string.fa_sort_asc));
 	}
 
 	/**
@@ -286,15 +286,15 @@ public class ViewMoneyIn extends BaseActivity {
 		this.balanceDbHelper = new BalanceDbHelper(this);
 		SQLiteDatabase balance_db=this.balanceDbHelper.getWritableDatabase();
 		// If several rows match, the last one's income wins. If none match, newSum stays 0.
-		Cursor cursor1 = balance_db.query("balance_tb", new String[] { "income" }, filterString, null, null, null, null);
-		cursor1.moveToFirst();
+		Cursor cursor = balance_db.query("balance_tb", new String[] { "income" }, filterString, null, null, null, null);
+		cursor.moveToFirst();
 		int newSum = 0;
-		while (!cursor1.isAfterLast()) {
-			newSum = cursor1.getInt(0);
-			cursor1.moveToNext();
+		while (!cursor.isAfterLast()) {
+			newSum = cursor.getInt(0);
+			cursor.moveToNext();
 		}
 
-		cursor1.close();
+		cursor.close();
 
 		// selectedMoneyInt holds the stored hundredths, so the subtraction uses the same unit as
 		// balance_tb.income. parseInt throws if the value is not a number.
@@ -342,10 +342,10 @@ public class ViewMoneyIn extends BaseActivity {
 	}
 	
 	public void confirmDelete() {
-		String message3 = getString(R.string.delete4);
+		String message = getString(R.string.delete4);
 		new AlertDialog.Builder(ViewMoneyIn.this)
 		.setTitle(R.string.make_sure)
-		.setMessage(message3)
+		.setMessage(message)
 		.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener(){
 		  @Override
 		  public void onClick(DialogInterface dialog, int which) {
@@ -361,7 +361,7 @@ public class ViewMoneyIn extends BaseActivity {
 	  
 	public void setupMonthSpinner() {
 	  SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
-	  String month1 = sdf.format(new Date());
+	  String currentMonth = sdf.format(new Date());
 		
 	    this.moneyInDbHelper = new IncomeDbHelper(this);
 	    SQLiteDatabase db=this.moneyInDbHelper.getWritableDatabase();
@@ -370,7 +370,7 @@ public class ViewMoneyIn extends BaseActivity {
 	    // order.
 	    Cursor cursor = db.rawQuery("SELECT year_month from balance_tb order by year_month ;", null);
 	    cursor.moveToFirst();
-	    int postCount = cursor.getCount();    
+	    int monthCount = cursor.getCount();    
 	      
 	    // With no month_edit, the current yyyyMM month is preselected. Otherwise the requested
 	    // month is preselected and monthEdit is cleared once matched.
@@ -378,7 +378,7 @@ public class ViewMoneyIn extends BaseActivity {
 	      int i = 0;
 	      while (!cursor.isAfterLast()) {
 	          monthList.add(cursor.getString(0));
-	          if (month1.equals(cursor.getString(0))) {
+	          if (currentMonth.equals(cursor.getString(0))) {
 	        	  selectedMonthIndex = i;
 	          }
 	          i++;
@@ -401,7 +401,7 @@ public class ViewMoneyIn extends BaseActivity {
 
 	    // If no month matched, the last (newest) month is selected.
 	    if (selectedMonthIndex == null) {
-	    	selectedMonthIndex = postCount - 1;
+	    	selectedMonthIndex = monthCount - 1;
 	    }
 
 	    Spinner spinner = (Spinner) findViewById(R.id.month_spinner_in);
@@ -412,17 +412,17 @@ public class ViewMoneyIn extends BaseActivity {
 	    spinner.setAdapter(monthAdapter);
 	    spinner.setSelection(selectedMonthIndex);
 	    spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-	      public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    	  
 	    	// Setting the selection fires this callback, which sets monthFilter and reloads the
 	    	// list for that month.
-	    	monthFilter = AppUtils.getMonthRange(ViewMoneyIn.this, monthAdapter.getItem(arg2));
+	    	monthFilter = AppUtils.getMonthRange(ViewMoneyIn.this, monthAdapter.getItem(position));
 	        reloadList();
-	        arg0.setVisibility(View.VISIBLE);
+	        parent.setVisibility(View.VISIBLE);
 	      }
 	
-	      public void onNothingSelected(AdapterView<?> arg0) {
-	        arg0.setVisibility(View.VISIBLE);
+	      public void onNothingSelected(AdapterView<?> parent) {
+	        parent.setVisibility(View.VISIBLE);
 	      }
 	    });
 	    

@@ -248,7 +248,7 @@ public class ViewMoneyOut extends BaseActivity {
         //display contextmenu
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView a, View v, int position, long id) {
+            public void onItemClick(AdapterView parent, View v, int position, long id) {
                 selectedId = "";
                 selectedCost = "";
                 selectedDate = "";
@@ -310,26 +310,26 @@ public class ViewMoneyOut extends BaseActivity {
         String yearAndMonthOnly = dateList[0] + dateList[1];
         String where = "year_month =" + yearAndMonthOnly;
         balanceDbHelper = new BalanceDbHelper(this);
-        SQLiteDatabase db1 = balanceDbHelper.getWritableDatabase();
-        // If several rows match, the loop keeps the last one's expense; if none match, moneyS
+        SQLiteDatabase balanceDb = balanceDbHelper.getWritableDatabase();
+        // If several rows match, the loop keeps the last one's expense; if none match, newSum
         // stays 0.
-        Cursor cursor = db1.query("balance_tb", new String[]{"expense"}, where, null, null, null, null);
+        Cursor cursor = balanceDb.query("balance_tb", new String[]{"expense"}, where, null, null, null, null);
         cursor.moveToFirst();
-        int moneyS = 0;
+        int newSum = 0;
         while (!cursor.isAfterLast()) {
-            moneyS = cursor.getInt(0);
+            newSum = cursor.getInt(0);
             cursor.moveToNext();
         }
         cursor.close();
         // The removed cost, in hundredths, is taken off that month's expense, and then
         // updateBalances recomputes the balances.
-        moneyS = moneyS - Integer.parseInt(selectedCost);
-        String sqlStr = "update balance_tb set expense =" + moneyS + " where " + where + ";";
-        db1.execSQL(sqlStr);
+        newSum = newSum - Integer.parseInt(selectedCost);
+        String sqlStr = "update balance_tb set expense =" + newSum + " where " + where + ";";
+        balanceDb.execSQL(sqlStr);
         balanceDbHelper.updateBalances();
 
         Toast.makeText(this, getString(R.string.haddelete), Toast.LENGTH_SHORT).show();
-        db1.close();
+        balanceDb.close();
 
         // The list and total are reloaded so the deleted row disappears.
         loadItems();
@@ -340,8 +340,8 @@ public class ViewMoneyOut extends BaseActivity {
      * from the last tapped row.
      */
     public void openEditor() {
-        Intent intent1 = new Intent();
-        intent1.setClass(ViewMoneyOut.this, EditMoneyOut.class);
+        Intent intent = new Intent();
+        intent.setClass(ViewMoneyOut.this, EditMoneyOut.class);
         Bundle bundle = new Bundle();
         bundle.putString(costKey, selectedCost);
         bundle.putString(categoryKey, selectedCategory);
@@ -351,8 +351,8 @@ public class ViewMoneyOut extends BaseActivity {
         bundle.putString(categoryIncomeIdKey, selectedCategoryIncomeId);
         bundle.putString(pictureNameKey, selectedPictureName);
         bundle.putString(ocrDataKey, selectedOcrData);
-        intent1.putExtras(bundle);
-        startActivity(intent1);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
@@ -479,7 +479,7 @@ public class ViewMoneyOut extends BaseActivity {
         // be matched as a string.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
         Date nowDate = new Date();
-        String today = dateFormat.format(nowDate);
+        String currentMonth = dateFormat.format(nowDate);
 
         moneyOutDbHelper = new ExpenseDbHelper(this);
         SQLiteDatabase db = moneyOutDbHelper.getWritableDatabase();
@@ -493,7 +493,7 @@ public class ViewMoneyOut extends BaseActivity {
         if (pendingMonth.equals("")) {
             while (!cursor.isAfterLast()) {
                 months.add(cursor.getString(0));
-                if (today.equals(cursor.getString(0))) {
+                if (currentMonth.equals(cursor.getString(0))) {
                     selectedMonthIndex = counter;
                     pendingMonth = "";
                 }

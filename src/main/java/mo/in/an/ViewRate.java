@@ -111,27 +111,27 @@ public class ViewRate extends BaseActivity {
         
             SQLiteDatabase db = new ExpenseDbHelper(this).getWritableDatabase();
         try {
-        	Cursor mBalCursor= db.query("expense_tb as A, category_expense_tb as B", 
+        	Cursor cursor= db.query("expense_tb as A, category_expense_tb as B", 
         			new String[] {"B.category", "sum(A.expense)", "A.category_expense_id"}, 
         			where, null, "B.category_expense_id", null, "sum(A.expense) desc");
-            mBalCursor.moveToFirst();
+            cursor.moveToFirst();
 
-            while(!mBalCursor.isAfterLast()){
+            while(!cursor.isAfterLast()){
             Map temp = new HashMap();
-            temp.put("category", mBalCursor.getString(0));
-            temp.put("cost", mBalCursor.getString(1));
-            temp.put("category_id", mBalCursor.getString(2));
+            temp.put("category", cursor.getString(0));
+            temp.put("cost", cursor.getString(1));
+            temp.put("category_id", cursor.getString(2));
             
             rateData.add(temp);
             // The cost string and this integer come from the same column, so totalCost equals the
             // sum of the parsed costs.
-            totalCost += mBalCursor.getInt(1);
+            totalCost += cursor.getInt(1);
             
-            mBalCursor.moveToNext();
+            cursor.moveToNext();
             }
             
             
-            mBalCursor.close();
+            cursor.close();
         
         } catch (Exception e) {    
         	
@@ -148,10 +148,10 @@ public class ViewRate extends BaseActivity {
         if (num == 0) {
             s = "";
         }else{
-        	float b = num/100.0f;
-        	int c = (int)b;
+        	float value = num/100.0f;
+        	int whole = (int)value;
         	// When the amount is whole, the ".0" that a float would print is dropped.
-        	s = (b==c)? (String.format("%d", c)):(String.format("%s", b)) ;
+        	s = (value==whole)? (String.format("%d", whole)):(String.format("%s", value)) ;
         }
         return s; 
    }    
@@ -182,10 +182,10 @@ public class ViewRate extends BaseActivity {
         	bd=bd.setScale(1,BigDecimal.ROUND_DOWN);
         	Float roundRate = bd.floatValue();
         	
-        	temp.put("category", (String) ((Map) rateData.get(i)).get("category"));
+        	temp.put("category", ((Map) rateData.get(i)).get("category"));
         	temp.put("cost", formatAmount(Integer.parseInt((String) ((Map) rateData.get(i)).get("cost"))));
         	temp.put("rate", String.valueOf(roundRate));
-        	temp.put("category_id", (String) ((Map) rateData.get(i)).get("category_id"));
+        	temp.put("category_id", ((Map) rateData.get(i)).get("category_id"));
         	rateItems.add(temp);
         } 
         

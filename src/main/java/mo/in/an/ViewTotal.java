@@ -71,15 +71,15 @@ public class ViewTotal extends BaseActivity
    }
     
     /**
-     * a is 1 or -1 to step one year. Any other value keeps the year and only refreshes `year` and
+     * direction is 1 or -1 to step one year. Any other value keeps the year and only refreshes `year` and
      * the label. The calendar is created at the current date on first use.
      */
-    private void changeYear(int a)
+    private void changeYear(int direction)
     {
     	if (this.calendar == null){this.calendar = Calendar.getInstance();}
-    	if (a == 1){
+    	if (direction == 1){
     	this.calendar.add(Calendar.YEAR, 1);
-    	} else if (a == -1) {
+    	} else if (direction == -1) {
     	this.calendar.add(Calendar.YEAR, -1);
     	}
     	year = String.valueOf(calendar.get(Calendar.YEAR));
@@ -92,23 +92,23 @@ public class ViewTotal extends BaseActivity
     	BalanceDbHelper balDbHelper = new BalanceDbHelper(this);
         Cursor cursor = balDbHelper.sumColumnByMonth("income", date);
         cursor.moveToFirst();
-        int Income = cursor.getInt(0);
+        int income = cursor.getInt(0);
         cursor.close();
         
         cursor = balDbHelper.sumColumnByMonth("expense", date);
         cursor.moveToFirst();
-        int Expense = cursor.getInt(0);
+        int expense = cursor.getInt(0);
         cursor.close();
         
         balDbHelper.close();
         
-        int Totals = Income - Expense;
+        int total = income - expense;
         
-        ((TextView) findViewById(R.id.yearIncomeTV)).setText(AppUtils.formatAmount(Income));
-        ((TextView) findViewById(R.id.yearExpenseTV)).setText(AppUtils.formatAmount(Expense));
-        ((TextView) findViewById(R.id.yearTotalTV)).setText(AppUtils.formatAmount(Totals));
+        ((TextView) findViewById(R.id.yearIncomeTV)).setText(AppUtils.formatAmount(income));
+        ((TextView) findViewById(R.id.yearExpenseTV)).setText(AppUtils.formatAmount(expense));
+        ((TextView) findViewById(R.id.yearTotalTV)).setText(AppUtils.formatAmount(total));
         
-        if (Totals < 0){
+        if (total < 0){
      	   ((TextView) findViewById(R.id.yearTotalTV)).setTextColor(this.getResources().getColor(R.color.tomato));
         } else {
      	   ((TextView) findViewById(R.id.yearTotalTV)).setTextColor(this.getResources().getColor(android.R.color.black));
@@ -123,23 +123,23 @@ public class ViewTotal extends BaseActivity
      */
     private void renderItemLists()
     {
-    	LinearLayout LinearLayout = (LinearLayout) findViewById(R.id.inLL);
-        LinearLayout LinearLayout1 = (LinearLayout) findViewById(R.id.exLL);
+    	LinearLayout incomeLayout = (LinearLayout) findViewById(R.id.inLL);
+        LinearLayout expenseLayout = (LinearLayout) findViewById(R.id.exLL);
         
-        LinearLayout.removeAllViews();
-        LinearLayout1.removeAllViews();
+        incomeLayout.removeAllViews();
+        expenseLayout.removeAllViews();
 
         int i = 0;
         while(i < this.incomeItems.size()){
         Map temp = (Map) this.incomeItems.get(i);
         
-        LinearLayout LinearLayout2 = (LinearLayout) View.inflate(ViewTotal.this, R.layout.item_list, null);
-        LinearLayout.addView(LinearLayout2);
+        LinearLayout row = (LinearLayout) View.inflate(ViewTotal.this, R.layout.item_list, null);
+        incomeLayout.addView(row);
         
-        TextView totalName = (TextView)LinearLayout2.findViewById(R.id.text1);
+        TextView totalName = (TextView)row.findViewById(R.id.text1);
         totalName.setText((String)temp.get("name"));
 
-        TextView totalValue = (TextView)LinearLayout2.findViewById(R.id.text2);
+        TextView totalValue = (TextView)row.findViewById(R.id.text2);
         totalValue.setText((String)temp.get("value"));
         
         i += 1;
@@ -148,14 +148,14 @@ public class ViewTotal extends BaseActivity
         while(j < this.expenseItems.size()){
         Map temp = (Map) this.expenseItems.get(j);
 
-        LinearLayout LinearLayout2 = (LinearLayout) View.inflate(ViewTotal.this, R.layout.item_list, null);
-        LinearLayout1.addView(LinearLayout2);
+        LinearLayout row = (LinearLayout) View.inflate(ViewTotal.this, R.layout.item_list, null);
+        expenseLayout.addView(row);
         
         
-        TextView totalName = (TextView)LinearLayout2.findViewById(R.id.text1);
+        TextView totalName = (TextView)row.findViewById(R.id.text1);
         totalName.setText((String)temp.get("name"));
 
-        TextView totalValue = (TextView)LinearLayout2.findViewById(R.id.text2);
+        TextView totalValue = (TextView)row.findViewById(R.id.text2);
         totalValue.setText((String)temp.get("value"));
         
         j += 1;
@@ -167,10 +167,10 @@ public class ViewTotal extends BaseActivity
      * Order matters. changeYear sets `year` before the queries read it, and both loaders fill
      * their lists before renderItemLists reads them.
      */
-    private void refresh(int a)
+    private void refresh(int direction)
     {	
     	
-    	this.changeYear(a);
+    	this.changeYear(direction);
     	
     	
     	this.showOverallTotals();
@@ -204,23 +204,23 @@ public class ViewTotal extends BaseActivity
        SQLiteDatabase db = new ExpenseDbHelper(this).getWritableDatabase();
        try {
             
-    	   Cursor cursor1= db.query("expense_tb as A, category_expense_tb as B", 
+    	   Cursor cursor= db.query("expense_tb as A, category_expense_tb as B", 
        			new String[] {"B.category", "sum(A.expense)", "A.category_expense_id"}, 
        			where, null, "B.category_expense_id", null, "sum(A.expense) desc");
-    	   cursor1.moveToFirst();
+    	   cursor.moveToFirst();
            
-           while(!cursor1.isAfterLast()){
+           while(!cursor.isAfterLast()){
            Map temp = new HashMap();
-           temp.put("name", cursor1.getString(0));
+           temp.put("name", cursor.getString(0));
            // Unlike ViewRate, the value is formatted here for display.
-           temp.put("value", AppUtils.formatAmount(cursor1.getInt(1)));
-           temp.put("category_id", cursor1.getString(2));
+           temp.put("value", AppUtils.formatAmount(cursor.getInt(1)));
+           temp.put("category_id", cursor.getString(2));
            this.expenseItems.add(temp);
 
-           cursor1.moveToNext();
+           cursor.moveToNext();
            }
            
-           cursor1.close();
+           cursor.close();
        
        } catch (Exception e) {  	
        } 
@@ -246,22 +246,22 @@ public class ViewTotal extends BaseActivity
        SQLiteDatabase db = new ExpenseDbHelper(this).getWritableDatabase();
        try {
             
-    	   Cursor cursor1= db.query("income_tb as A, category_income_tb as B", 
+    	   Cursor cursor= db.query("income_tb as A, category_income_tb as B", 
        			new String[] {"B.category", "sum(A.income)", "A.category_income_id"}, 
        			where, null, "B.category_income_id", null, "sum(A.income) desc");
-    	   cursor1.moveToFirst();
+    	   cursor.moveToFirst();
            
-           while(!cursor1.isAfterLast()){
+           while(!cursor.isAfterLast()){
            Map temp = new HashMap();
-           temp.put("name", cursor1.getString(0));
-           temp.put("value", AppUtils.formatAmount(cursor1.getInt(1)));
-           temp.put("category_id", cursor1.getString(2));
+           temp.put("name", cursor.getString(0));
+           temp.put("value", AppUtils.formatAmount(cursor.getInt(1)));
+           temp.put("category_id", cursor.getString(2));
            this.incomeItems.add(temp);
 
-           cursor1.moveToNext();
+           cursor.moveToNext();
            }
            
-           cursor1.close();
+           cursor.close();
        
        } catch (Exception e) {  	
        } 
