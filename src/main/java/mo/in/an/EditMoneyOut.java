@@ -215,7 +215,7 @@ public class EditMoneyOut extends NewMoneyOut {
                 pictureUri = Uri.fromFile(localFile);
                 // picture file is already exists
                 ImageLoader.with(this).load(pictureUri).withLocalOptions().into(pictureView);
-                showOcrPlaceholder();
+                showPictureView();
             } else {
                 try {
                     StorageReference storageRef = FirebaseStorage.getInstance().getReference();
@@ -225,7 +225,7 @@ public class EditMoneyOut extends NewMoneyOut {
                         public void onSuccess(Uri uri) {
                             // Show the picture from its remote download URL
                             ImageLoader.with(EditMoneyOut.this).load(uri).into(pictureView);
-                            showOcrPlaceholder();
+                            showPictureView();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override

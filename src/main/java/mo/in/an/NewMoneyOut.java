@@ -284,7 +284,7 @@ public class NewMoneyOut extends CalculatorActivity {
             @Override
             public void onClick(final View v)
             {
-                showOcrPlaceholder();
+                showPictureView();
             }
         });
 
@@ -462,7 +462,7 @@ public class NewMoneyOut extends CalculatorActivity {
         receiptDetailView.setText(ocrResult.getText());
     }
 
-    public void showOcrPlaceholder() {
+    public void showPictureView() {
         ocrScrollView.setVisibility(View.GONE);
         pictureView.setVisibility(View.VISIBLE);
         imageToggleButton.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class OcrTest {
         assertEquals(9, form.prefs.getInt("OCR_COUNT", 10));
 
         // A stored result shows again without a new call.
-        form.showOcrPlaceholder();
+        form.showPictureView();
         form.ocrButton.performClick();
         assertEquals(View.VISIBLE, form.ocrScrollView.getVisibility());
         assertEquals(1, server.getRequestCount());
