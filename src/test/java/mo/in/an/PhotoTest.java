@@ -2,6 +2,7 @@ package mo.in.an;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -45,6 +47,7 @@ public class PhotoTest {
 
         File first = takePhoto(form);
         assertEquals(View.VISIBLE, form.pictureView.getVisibility());
+        assertNotNull(((BitmapDrawable) form.pictureView.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, form.deleteButton.getVisibility());
         form.deleteButton.performClick();
         NewMoneyTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
